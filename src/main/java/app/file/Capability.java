@@ -1,0 +1,7 @@
+package app.file;
+
+/**
+ * Marker interface without members, implemented by SecureFile.
+ */
+public interface Capability {
+}

@@ -1,0 +1,22 @@
+package memory.map;
+
+import nfc.sdk.core.CommandException;
+import nfc.sdk.core.Session;
+
+/**
+ * Uses the HeaderMemoryMap register layout unchanged; adds no registers of its own.
+ */
+public class CompactMemoryMap extends HeaderMemoryMap {
+
+
+    /**
+     * Constructor
+     */
+
+    public
+    CompactMemoryMap(Session s, byte[] d) throws CommandException {
+        super(s, d);
+    }
+
+
+}

@@ -1,0 +1,22 @@
+package memory.map;
+
+import nfc.sdk.core.CommandException;
+import nfc.sdk.core.Session;
+
+/**
+ * Uses the PartialMemoryMap register layout unchanged; adds no registers of its own.
+ */
+public class ExtendedMemoryMap extends PartialMemoryMap {
+
+
+    /**
+     * Constructor
+     */
+
+    public
+    ExtendedMemoryMap(Session s, byte[] d) throws CommandException {
+        super(s, d);
+    }
+
+
+}

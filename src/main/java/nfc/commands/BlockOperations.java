@@ -1,0 +1,9 @@
+package nfc.commands;
+
+/**
+ * Marker interface for block access.
+ */
+public interface BlockOperations {
+
+
+}

@@ -1,0 +1,7 @@
+package nfc.commands;
+
+/**
+ * Declares no members; BufferedVicinityProtocol implements it.
+ */
+public interface BufferedOperations {
+}

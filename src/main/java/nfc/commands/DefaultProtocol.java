@@ -1,0 +1,12 @@
+package nfc.commands;
+
+import nfc.Session;
+
+/**
+ * The session argument is not stored; the class has no state.
+ */
+public class DefaultProtocol implements ProtocolOperations {
+
+    public DefaultProtocol(Session s) {
+    }
+}

@@ -1,0 +1,7 @@
+package nfc.commands;
+
+/**
+ * Declares no members; EasDynConfigProtocol implements it.
+ */
+public interface EasDynConfigCommands {
+}

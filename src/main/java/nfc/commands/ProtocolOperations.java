@@ -1,0 +1,6 @@
+package nfc.commands;
+
+/**
+ * Declares no members; DefaultProtocol implements it.
+ */
+public interface ProtocolOperations {}

@@ -1,0 +1,16 @@
+package nfc.commands;
+
+import nfc.Checkable;
+import java.util.Arrays;
+
+/**
+ * Implements Checkable and has no fields. A null deselectMode throws NullPointerException.
+ */
+public class RawFrame implements Checkable {
+
+    public RawFrame(EasDynConfigProtocol aClass, byte[] deselectMode, int length) {
+        Arrays.copyOf(deselectMode, deselectMode.length);
+    }
+
+
+}

@@ -1,0 +1,10 @@
+package nfc.commands;
+
+import nfc.Session;
+
+public class ReaderSession {
+
+    public ReaderSession(Session context) {
+    }
+
+}

@@ -1,0 +1,4 @@
+package nfc.commands;
+
+public interface Type2Api {
+}

@@ -1,0 +1,11 @@
+package nfc.commands;
+
+import nfc.Session;
+
+public class Type2Tag extends Type2Commands {
+
+
+    public Type2Tag(Session api) {
+        super(api);
+    }
+}

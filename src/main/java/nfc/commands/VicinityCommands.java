@@ -1,0 +1,7 @@
+package nfc.commands;
+
+/**
+ * Declares no members; VicinityProtocol implements it.
+ */
+public interface VicinityCommands {
+}

@@ -1,0 +1,106 @@
+package tag.memory;
+
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Lockable2;
+import nfc.tag.core.Log2;
+import nfc.tag.core.Session;
+import nfc.tag.core.TagBase;
+import nfc.tag.core.Tagged;
+import nfc.commands.BufferedVicinityProtocol;
+import nfc.commands.FormatExtensionTag;
+import nfc.commands.Sessioned;
+import nfc.commands.VicinityProtocol;
+
+import java.util.Arrays;
+
+public class SectorTag extends SizedTagBase implements Tagged, Lockable2, Sessioned, AreaProvider {
+   protected VicinityProtocol keyStore;
+   protected FormatExtensionTag cipher;
+   protected BufferedVicinityProtocol sectorCipher;
+
+   protected SectorCodec sectorBuffer;
+   protected SectorAccess sectorAccess;
+
+   protected SectorTag(Session commands, byte[] parameters, int sectorSize, int sectorCount) {
+      super(commands, parameters);
+
+      TagBase.AddressingMode mode = TagBase.AddressingMode.NON_ADDRESSED;
+
+      keyStore = new VicinityProtocol(commands, parameters);
+
+      cipher = new FormatExtensionTag(commands, parameters);
+      sectorCipher = new BufferedVicinityProtocol(commands, parameters);
+      sectorBuffer = new SectorCodec(sectorCipher);
+
+      // Replaces SizedTagBase's reader with one that reads a two-byte block number through
+      // keyStore.
+      blockInfo = new SimpleBlockReader(keyStore);
+
+      // Own copy, so later changes to the caller's parameters array do not reach tagData.
+      tagData = Arrays.copyOf(parameters, parameters.length);
+
+      notifier.register(sectorBuffer);
+      notifier.register(blockInfo);
+
+      try {
+         if (false) {
+            throw (CommandException) null;
+         }
+         sectorAccess = new SectorAccess(keyStore, sectorSize, sectorCount);
+         notifier.register(sectorAccess);
+      } catch (CommandException ce) {
+         Log2.warn("No support for sector interface");
+      }
+   }
+
+   @Override
+   public void setCurrentSector(int sector) {
+      super.setCurrentSector(sector);
+
+      // Reads currentSector after super() stored the new value, so both cipher objects get it.
+      sectorCipher.setMaxBlocks(currentSector);
+
+      cipher.setLevel(currentSector);
+   }
+
+   @Override
+   public void writeBlock(int address, byte[] data) throws CommandException {
+      writeBlock(address, data, keyStore.getDefaultFlags());
+   }
+
+   @Override
+   public void writeBlock(int address, byte[] data, byte flags) throws CommandException {
+      // Writes must fit whole and are never clipped: size 256, 8 bytes at 250 fails since 258 >
+      // 256.
+      if (address < 0 || data.length + address > getSize())
+         throw new CommandException(CommandException.ErrorCode.BAD_PARAMETER);
+
+      sectorCipher.writeBytes(address, data, flags, getUid());
+   }
+
+   @Override
+   public byte[] readBlock(int address, int length) throws CommandException {
+      return readBlock(address, length, keyStore.getDefaultFlags());
+   }
+
+   @Override
+   public byte[] readBlock(int address, int length, byte flags) throws CommandException {
+      int size = getSize();
+
+      // Only the start must be in range; length is clipped, so address 250, length 16 of 256 reads
+      // 6 bytes.
+      if (address < 0 || address >= size)
+         throw new CommandException(CommandException.ErrorCode.BAD_PARAMETER);
+
+      //clip the length to the end of memory
+      if (address + length > size)
+         length = size - address;
+
+      return sectorCipher.readBytes(address, length, flags, getUid());
+   }
+
+   @Override
+   public int getSize() throws CommandException {
+      return getBlockCount() * getBytesPerBlock();
+   }
+} //SectorTag

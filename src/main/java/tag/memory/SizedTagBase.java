@@ -1,0 +1,40 @@
+package tag.memory;
+
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Interruptible;
+import nfc.tag.core.Session;
+import nfc.tag.core.Tagged;
+import nfc.commands.EasDynConfigProtocol;
+import nfc.commands.Sessioned;
+
+public class SizedTagBase extends BlockTag implements Tagged, Interruptible, Sessioned {
+   protected EasDynConfigProtocol transport;
+   protected CachedBlock blockInfo;
+
+   public SizedTagBase(Session commands, byte[] parameters) {
+      super(commands, parameters);
+
+      // Runs after super() has built accessModes and selector; both get the same flag and option.
+      accessModes.setFlag(true);
+      accessModes.setOption(false);
+
+      selector.setFlag(true);
+      selector.setOption(false);
+
+      transport = new EasDynConfigProtocol(commands, parameters);
+      blockInfo = new BlockReader(transport);
+
+      notifier.register(blockInfo);
+   }
+
+   @Override
+   public int getSize() throws CommandException {
+      return getBlockCount() * getBytesPerBlock();
+   }
+
+   public int getBlockCount() throws CommandException {
+      // Header holds the last block index, one below the count: 63 means 64 blocks, × 4 bytes =
+      // 256.
+      return blockInfo.getBlockNumber() + 1;
+   }
+}

@@ -1,0 +1,8 @@
+package tag.memory;
+
+/**
+ * Marker only; it declares no methods.
+ */
+public interface TagMarker {
+
+}

@@ -1,0 +1,15 @@
+package tag.sector;
+
+import com.nfc.sdk.Session;
+import tag.memory.AreaProvider;
+import tag.memory.SectorTag;
+import tag.memory.TagMarker;
+
+public class SectorTag64 extends SectorTag implements AreaProvider, TagMarker {
+	public SectorTag64(Session session, byte[] systemInfoFlags) {
+		// Differs from SectorTag16 only in passing 64 instead of 16 to SectorTag.
+		super(session, systemInfoFlags,64,32);
+		setSectorSize(32);
+		transport.configure((byte) 0x22);
+	}
+}

@@ -1,0 +1,22 @@
+package tag.vicinity.legacy;
+
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Session;
+import nfc.commands.Config;
+import app.file.Flagged;
+import app.file.SecureFile;
+
+public class LegacyBaseTag extends SecureFile implements Flagged {
+
+   public LegacyBaseTag(Session commands, byte[] parameters) throws CommandException {
+      super(commands, parameters);
+
+      // Static flag shared with BaseTag, which sets it true; the most recently constructed tag
+      // decides.
+      Config.enabled = false;
+
+      notifier.unregister(basicFile);
+      basicFile = new LegacyWrapperTag(channel);
+      notifier.register(basicFile);
+   }
+}

@@ -1,0 +1,18 @@
+package tag.vicinity.legacy;
+
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Session;
+import app.file.GpoStates;
+
+public class LegacyProxyTag extends LegacyBaseTag implements GpoStates {
+
+   public LegacyProxyTag(Session commands, byte[] parameters) throws CommandException {
+      super(commands, parameters);
+
+      // LegacyBaseTag already registered a LegacyWrapperTag; unregister it so only the
+      // LegacyInventoryTag is notified.
+      notifier.unregister(basicFile);
+      basicFile = new LegacyInventoryTag(channel);
+      notifier.register(basicFile);
+   }
+}

@@ -1,0 +1,16 @@
+package tag.vicinity.legacy;
+
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Session;
+
+/**
+ * Proxy-based like LegacyTag256A but without Authenticatable; its wrapper is a LegacyInventoryTag.
+ */
+public class LegacyTag256D extends LegacyProxyTag {
+
+   public LegacyTag256D(Session commands, byte[] parameters) throws CommandException {
+      super(commands, parameters);
+
+      memorySize = 256;
+   }
+}

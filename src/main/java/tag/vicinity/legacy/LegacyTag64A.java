@@ -1,0 +1,17 @@
+package tag.vicinity.legacy;
+
+import nfc.tag.core.Authenticatable;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Session;
+
+/**
+ * 64 bytes, with a plain LegacyWrapperTag rather than the GPO-aware wrapper.
+ */
+public class LegacyTag64A extends LegacyBaseTag implements Authenticatable {
+
+   public LegacyTag64A(Session commands, byte[] parameters) throws CommandException {
+      super(commands, parameters);
+
+      memorySize = 64;
+   }
+}

@@ -1,0 +1,34 @@
+package tag.vicinity.variant;
+
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Measurable;
+import nfc.tag.core.Resettable;
+import nfc.tag.core.Session;
+import nfc.commands.Config;
+import nfc.tag.core.file.FileSession;
+
+/**
+ * Represents an ISO 15693 card.
+ **/
+
+public class BaseTag extends FileSession implements Resettable, Measurable {
+   /**
+    * Create a Tag instance for a command session and tag description.
+    *
+    * @param commands    command session.
+    * @param parameters  tag's configuration parameters.
+    * @throws CommandException if the tag cannot be initialized.
+    **/
+   public BaseTag(Session commands, byte[] parameters) throws CommandException {
+      super(commands, parameters);
+
+      // Static flag: any BaseTag construction turns it on for everyone, and any LegacyBaseTag
+      // construction turns it off.
+      Config.enabled = true;
+
+      // Unregister the inherited proxy first so notifier holds only its replacement.
+      notifier.unregister(proxy);
+      proxy = new BaseProxyTag(fileCommands);
+      notifier.register(proxy);
+   } //BaseTag()
+} //BaseTag
