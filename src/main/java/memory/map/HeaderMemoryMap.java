@@ -1,10 +1,10 @@
 package memory.map;
 
-import nfc.sdk.core.CommandException;
-import nfc.sdk.core.Lockable;
-import nfc.sdk.core.Measurable;
-import nfc.sdk.core.Register;
-import nfc.sdk.core.Session;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Lockable;
+import nfc.tag.core.Measurable;
+import nfc.tag.core.Register;
+import nfc.tag.core.Session;
 import nfc.commands.EasDynConfigProtocol;
 import tag.memory.AreaProvider;
 
@@ -48,7 +48,7 @@ public class HeaderMemoryMap extends MemoryMap implements AreaProvider, Measurab
         // Only header address 2 is mapped.
         headerMap2.put(2, headerRegister);
         for (Map.Entry<Integer, Register> entry : headerMap2.entrySet()) {
-            notifier.add(entry.getValue());
+            notifier.register(entry.getValue());
         }
     }
 
@@ -94,7 +94,7 @@ public class HeaderMemoryMap extends MemoryMap implements AreaProvider, Measurab
         registerMap2.put(0x0F, configPage);
 
         for (Map.Entry<Integer, Register> entry : registerMap2.entrySet()) {
-            notifier.add(entry.getValue());
+            notifier.register(entry.getValue());
         }
     }
 }

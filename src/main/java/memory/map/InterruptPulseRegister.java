@@ -1,6 +1,6 @@
 package memory.map;
 
-import com.nfc.sdk.Register;
+import nfc.tag.core.Register;
 import nfc.commands.EasDynConfigProtocol;
 import java.util.ArrayList;
 import java.util.List;

@@ -1,12 +1,12 @@
 package memory.map;
 
-import nfc.sdk.core.BitUtil;
-import nfc.sdk.core.Checkable;
-import nfc.sdk.core.CommandException;
-import nfc.sdk.core.Lockable;
-import nfc.sdk.core.Measurable;
-import nfc.sdk.core.Register;
-import nfc.sdk.core.Session;
+import nfc.tag.core.BitUtil;
+import nfc.tag.core.Checkable;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Lockable;
+import nfc.tag.core.Measurable;
+import nfc.tag.core.Register;
+import nfc.tag.core.Session;
 import nfc.commands.EasDynConfigProtocol;
 import nfc.commands.RawFrame;
 import tag.memory.AreaProvider;
@@ -114,10 +114,10 @@ public class MemoryMap extends MultiAreaTag implements AreaProvider, Measurable,
         // Subclasses passing false get registerMap, headerMap, the header registers and the data
         // registers left null. They must create their own registers and then call initAreas.
         super(s, d);
-        accessModes.setEnabled(true);
-        selector.setEnabled(true);
+        accessModes.setOption(true);
+        selector.setOption(true);
         blockInfo = new FallbackBlockReader(transport);
-        notifier.add(blockInfo);
+        notifier.register(blockInfo);
 
         if (initialize) {
             registerMap = new TreeMap<>();
@@ -150,7 +150,7 @@ public class MemoryMap extends MultiAreaTag implements AreaProvider, Measurable,
         // TreeMap iterates in ascending key order, so registers reach the notifier sorted by
         // address.
         for (Map.Entry<Integer, Register> entry : headerMap.entrySet()) {
-            notifier.add(entry.getValue());
+            notifier.register(entry.getValue());
         }
     }
 
@@ -198,7 +198,7 @@ public class MemoryMap extends MultiAreaTag implements AreaProvider, Measurable,
         registerMap.put(0x0F, configPage);
 
         for (Map.Entry<Integer, Register> entry : registerMap.entrySet()) {
-            notifier.add(entry.getValue());
+            notifier.register(entry.getValue());
         }
     }
 
@@ -209,7 +209,7 @@ public class MemoryMap extends MultiAreaTag implements AreaProvider, Measurable,
         // Byte start is the block index times the block size: with area 1 ending at block 7 and
         // 4-byte blocks, area 2 starts at block 8, byte 32.
         int blockOffset = getSlotIndex(block);
-        return blockOffset * getBlockSizeInBytes();
+        return blockOffset * getBytesPerBlock();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class MemoryMap extends MultiAreaTag implements AreaProvider, Measurable,
             default:
                 throw new CommandException(CommandException.ErrorCode.BAD_PARAMETER);
         }
-        return blockCount * getBlockSizeInBytes();
+        return blockCount * getBytesPerBlock();
     }
 
 
@@ -292,10 +292,10 @@ public class MemoryMap extends MultiAreaTag implements AreaProvider, Measurable,
     int getAreaCount() throws CommandException {
         // Raw access-page values are compared unsigned against the last block index. Both sides go
         // through toUnsignedInt, so values above 127 compare correctly.
-        int s = BitUtil.toUnsignedInt(getLastBlockIndex());
-        int a1 = BitUtil.toUnsignedInt(accessPage1.getValue());
-        int a2 = BitUtil.toUnsignedInt(accessPage2.getValue());
-        int a3 = BitUtil.toUnsignedInt(accessPage3.getValue());
+        int s = BitUtil.toUnsigned(getLastBlockIndex());
+        int a1 = BitUtil.toUnsigned(accessPage1.getValue());
+        int a2 = BitUtil.toUnsigned(accessPage2.getValue());
+        int a3 = BitUtil.toUnsigned(accessPage3.getValue());
 
         // each area end that differs from the memory end adds one area
         int count = (s != a1) ? 2 : 1;
@@ -313,7 +313,7 @@ public class MemoryMap extends MultiAreaTag implements AreaProvider, Measurable,
     byte getLastBlockIndex() throws CommandException {
         // Integer division truncates. For a 128-byte size with 4-byte blocks: (32 - 1 - 7) / 8 =
         // 3. Fewer than 8 blocks gives 0. Results above 127 wrap negative in the byte.
-        return (byte) (((getSize() / getBlockSizeInBytes() - 1) - 7) / 8);
+        return (byte) (((getSize() / getBytesPerBlock() - 1) - 7) / 8);
     }
 
     public

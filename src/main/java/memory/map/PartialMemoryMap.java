@@ -1,10 +1,10 @@
 package memory.map;
 
-import nfc.sdk.core.CommandException;
-import nfc.sdk.core.Lockable;
-import nfc.sdk.core.Measurable;
-import nfc.sdk.core.Register;
-import nfc.sdk.core.Session;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Lockable;
+import nfc.tag.core.Measurable;
+import nfc.tag.core.Register;
+import nfc.tag.core.Session;
 import nfc.commands.EasDynConfigProtocol;
 import tag.memory.AreaProvider;
 
@@ -67,7 +67,7 @@ public class PartialMemoryMap extends MemoryMap implements AreaProvider, Measura
         registerMap3.put(0x0F, configPage);
 
         for (Map.Entry<Integer, Register> entry : registerMap3.entrySet()) {
-            notifier.add(entry.getValue());
+            notifier.register(entry.getValue());
         }
     }
 }

@@ -1,7 +1,7 @@
 package memory.map;
 
-import nfc.sdk.core.CommandException;
-import nfc.sdk.core.Session;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Session;
 
 /**
  * Uses the PartialMemoryMap register layout unchanged; adds no registers of its own.

@@ -1,11 +1,11 @@
 package memory.register;
 
-import nfc.sdk.core.Authenticatable;
-import nfc.sdk.core.CommandException;
-import nfc.sdk.core.Lockable;
-import nfc.sdk.core.Measurable;
-import nfc.sdk.core.Register;
-import nfc.sdk.core.Session;
+import nfc.tag.core.Authenticatable;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Lockable;
+import nfc.tag.core.Measurable;
+import nfc.tag.core.Register;
+import nfc.tag.core.Session;
 import tag.memory.AreaProvider;
 import tag.memory.MultiAreaTag;
 import tag.register.Area1SecurityAttribute;
@@ -65,7 +65,7 @@ public abstract class AccessRegister extends MultiAreaTag
         registerMap.put(5, controlRegisterF);
 
         for (Map.Entry<Integer, Register> entry : registerMap.entrySet()) {
-            notifier.add(entry.getValue());
+            notifier.register(entry.getValue());
         }
 
         // Runs after the control registers exist, because the area count reads controlRegisterA.
@@ -90,7 +90,7 @@ public abstract class AccessRegister extends MultiAreaTag
             throw new CommandException(CommandException.ErrorCode.BAD_PARAMETER);
         }
         int blockOffset = getBlockOffset(area);
-        return blockOffset * getBlockSizeInBytes();
+        return blockOffset * getBytesPerBlock();
     }
 
     @Override

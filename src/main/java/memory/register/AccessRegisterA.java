@@ -1,7 +1,7 @@
 package memory.register;
 
-import nfc.sdk.core.CommandException;
-import nfc.sdk.core.Session;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Session;
 
 /**
  * Adds nothing to AccessRegister; shares its one- or two-area layout.

@@ -1,6 +1,6 @@
 package memory.register;
 
-import nfc.sdk.core.Register;
+import nfc.tag.core.Register;
 import nfc.commands.EasDynConfigProtocol;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ public class SecurityAttributeRegister extends Register {
     public SecurityAttributeRegister(EasDynConfigProtocol protocol, int address, String name, String description, AccessMode accessMode, DataWidth dataWidth) {
         super(protocol, address, name, description, accessMode, dataWidth);
 
-        setRegisterAttributes(new ArrayList<RegisterAttribute>() {
+        setAttributes(new ArrayList<RegisterAttribute>() {
             {
                 // The two masks split the byte without overlap: bits 1:0 hold access rights, bits
                 // 7:2 are RFU.

@@ -1,10 +1,10 @@
 package nfc.commands;
 
-import nfc.BitUtil;
-import nfc.CommandException;
-import nfc.CommandException.ErrorCode;
-import nfc.Log2;
-import nfc.Session;
+import nfc.tag.core.BitUtil;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.CommandException.ErrorCode;
+import nfc.tag.core.Log2;
+import nfc.tag.core.Session;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import lombok.SneakyThrows;
@@ -62,7 +62,7 @@ public class BufferedVicinityProtocol extends Iso15693Command implements Buffere
 		if (blockAddress < 0 || blockAddress > 0xFFFF) {
             throw new CommandException(ErrorCode.BAD_PARAMETER);
         }
-		return vicinityProtocol.readSingleBlockVicinity(BitUtil.intToTwoBytes(blockAddress), flags, key);
+		return vicinityProtocol.readSingleBlockVicinity(BitUtil.toTwoBytes(blockAddress), flags, key);
 	}
 
     private void appendToBuffer(byte[] aBarray, int off, int length) {
@@ -128,7 +128,7 @@ public class BufferedVicinityProtocol extends Iso15693Command implements Buffere
     private int maxBlocksFor(int sizeOfOneBlock) {
     	// Three bytes of each frame are kept for non-block data. With a frame size of 64 and 4
     	// byte blocks, the result is 61 / 4 = 15, then capped by maxBlocks.
-    	int maxLength = session.getMaxFrameSize() - 3;
+    	int maxLength = reader.getMaxResponseLength() - 3;
     	int blocks = maxLength / sizeOfOneBlock;
     	return Math.min(blocks, maxBlocks);
     }
@@ -229,7 +229,7 @@ public class BufferedVicinityProtocol extends Iso15693Command implements Buffere
 			byte flags, byte[] key) throws CommandException {
         // The data is padded to whole blocks with 0xFF. For example, 10 bytes with blockSize 4
         // gives n = 3, and bytes 10 and 11 are 0xFF.
-        int n = BitUtil.divideRoundUp(blockData.length, blockSize);
+        int n = BitUtil.ceilDiv(blockData.length, blockSize);
         int bufSize = blockSize * n;
         byte[] effData = new byte[bufSize];
         Arrays.fill(effData, (byte) 0xFF);
@@ -256,7 +256,7 @@ public class BufferedVicinityProtocol extends Iso15693Command implements Buffere
 	    }
 	
 	    // The address goes out as two bytes, so 0xFFFF is the highest block.
-	    byte[] addrArray = BitUtil.intToTwoBytes(blockAddress);
+	    byte[] addrArray = BitUtil.toTwoBytes(blockAddress);
 	
 	    return vicinityProtocol.writeSingleBlockVicinity(addrArray, blockData, flags, key);
 	}
@@ -354,7 +354,7 @@ public class BufferedVicinityProtocol extends Iso15693Command implements Buffere
         if (address + n > 0xFFFF) {
             throw new CommandException(ErrorCode.BAD_PARAMETER);
         }
-        byte[] addrBarray = BitUtil.intToTwoBytes(address);
+        byte[] addrBarray = BitUtil.toTwoBytes(address);
         // For vicinity the block count is decremented by 1       
         byte nByte = (byte) ((n - 1) & 0xFF);
       

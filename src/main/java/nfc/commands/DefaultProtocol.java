@@ -1,6 +1,6 @@
 package nfc.commands;
 
-import nfc.Session;
+import nfc.tag.core.Session;
 
 /**
  * The session argument is not stored; the class has no state.

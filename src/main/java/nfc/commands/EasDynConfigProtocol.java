@@ -1,7 +1,7 @@
 package nfc.commands;
 
-import nfc.CommandException;
-import nfc.Session;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Session;
 
 /**
  * EAS and configuration commands.

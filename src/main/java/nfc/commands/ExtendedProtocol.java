@@ -1,8 +1,8 @@
 package nfc.commands;
 
-import nfc.CommandException;
-import nfc.CommandException.ErrorCode;
-import nfc.Session;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.CommandException.ErrorCode;
+import nfc.tag.core.Session;
 
 /**
  * Commands that send the flags at index 0 and the code at index 1, with the optional key from

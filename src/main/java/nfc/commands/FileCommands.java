@@ -1,10 +1,10 @@
 package nfc.commands;
 
-import nfc.BitUtil;
-import nfc.CommandException;
-import nfc.CommandException.ErrorCode;
-import nfc.Session;
-import nfc.Session.ReaderMode;
+import nfc.tag.core.BitUtil;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.CommandException.ErrorCode;
+import nfc.tag.core.Session;
+import nfc.tag.core.Session.ReaderMode;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -51,7 +51,7 @@ public class FileCommands implements FileApi {
     // ********************************************************************************
 
     public byte[] readBinaryAt(byte high, byte low, byte length) throws CommandException {
-        if (BitUtil.toUnsignedInt(length) > maxReadLength) {
+        if (BitUtil.toUnsigned(length) > maxReadLength) {
             throw new CommandException(ErrorCode.BAD_PARAMETER);
         }
 
@@ -136,7 +136,7 @@ public class FileCommands implements FileApi {
     // ********************************************************************************
 
     public byte[] selectFile(int fid) throws CommandException {
-        byte[] bSid = BitUtil.toByteArray(fid);
+        byte[] bSid = BitUtil.toTwoBytes(fid);
 
         byte[] temp = new byte[bSid.length + 4 + 1];
         temp[0] = 0x00;
@@ -147,7 +147,7 @@ public class FileCommands implements FileApi {
 
         System.arraycopy(bSid, 0, temp, 5, bSid.length);
         try {
-            return transceive("SelectFile 0x" + BitUtil.toHexString(fid), temp);
+            return transceive("SelectFile 0x" + BitUtil.toHex(fid), temp);
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new CommandException(ErrorCode.CMD_FAILED);

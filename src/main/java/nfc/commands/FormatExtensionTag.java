@@ -1,7 +1,7 @@
 package nfc.commands;
 
-import nfc.Log2;
-import nfc.Session;
+import nfc.tag.core.Log2;
+import nfc.tag.core.Session;
 
 public class FormatExtensionTag extends VicinityProtocol {
 

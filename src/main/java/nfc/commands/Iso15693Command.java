@@ -1,10 +1,10 @@
 package nfc.commands;
 
-import nfc.BitUtil;
-import nfc.CommandException;
-import nfc.CommandException.ErrorCode;
-import nfc.Log2;
-import nfc.Session;
+import nfc.tag.core.BitUtil;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.CommandException.ErrorCode;
+import nfc.tag.core.Log2;
+import nfc.tag.core.Session;
 
 public class Iso15693Command {
     // ********************************************************************************

@@ -1,7 +1,7 @@
 package nfc.commands;
 
-import nfc.CommandException;
-import nfc.Session;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Session;
 
 public class Iso15693Tag extends Iso15693Command implements Iso15693Api {
     private MultiBlockAccessor extension;

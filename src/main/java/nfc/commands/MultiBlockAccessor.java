@@ -1,10 +1,10 @@
 package nfc.commands;
 
-import com.nfc.tag.BitUtil;
-import com.nfc.tag.CommandException;
-import com.nfc.tag.CommandException.ErrorCode;
-import com.nfc.tag.Log2;
-import com.nfc.tag.Session;
+import nfc.tag.core.BitUtil;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.CommandException.ErrorCode;
+import nfc.tag.core.Log2;
+import nfc.tag.core.Session;
 import tag.memory.BlockBuffer;
 
 import java.io.ByteArrayOutputStream;
@@ -120,7 +120,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
         // Chunk size is bounded by what one response can carry (3 bytes of the receive limit are
         // held back) and by maxReadBlocks. For example, a receive limit of 256 with blockSize 4
         // gives 253 / 4 = 63, capped to 32; with flag 0x40, blockSize is 5 and the result is 50.
-        return Math.min((session.getMaxReceiveLength() - 3) / blockSize, maxReadBlocks);
+        return Math.min((reader.getMaxResponseLength() - 3) / blockSize, maxReadBlocks);
     }
 
     /**
@@ -435,7 +435,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
     public void writeBytes(int blockIndex, byte[] data, byte flags, byte[] n) throws CommandException {
         int blockSize = this.blockSize;
         int dataLength = data.length;
-        int blocksToWrite = BitUtil.blockCount(dataLength, blockSize);
+        int blocksToWrite = BitUtil.ceilDiv(dataLength, blockSize);
 
         int blocksWritten = 0;
         byte[] mergedData = new byte[blocksToWrite * blockSize];
@@ -455,7 +455,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
                     shouldWriteSingle = false;
                     // This is the number of whole blocks that fit in one transmit. For example, 64
                     // / 4 = 16.
-                    int firstBlockDistance = session.getMaxTransmitLength() / blockSize;
+                    int firstBlockDistance = reader.getMaxTransceiveLength() / blockSize;
                     int addressFlags = flags & 0x20;
 
                     // with flag 0x20 set, 8 more bytes of the command are taken up.

@@ -1,6 +1,6 @@
 package nfc.commands;
 
-import nfc.Checkable;
+import nfc.tag.core.Checkable;
 import java.util.Arrays;
 
 /**

@@ -1,10 +1,10 @@
 package nfc.commands;
 
-import nfc.BitUtil;
-import nfc.CommandException;
-import nfc.CommandException.ErrorCode;
-import nfc.Session;
-import nfc.Session.ReaderMode;
+import nfc.tag.core.BitUtil;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.CommandException.ErrorCode;
+import nfc.tag.core.Session;
+import nfc.tag.core.Session.ReaderMode;
 import java.util.Arrays;
 
 public class Type2Commands implements Type2Api {
@@ -282,7 +282,7 @@ public class Type2Commands implements Type2Api {
      * @return The answer
      */
     public byte[] transceive(String message, byte[] data) throws CommandException {
-        byte[] ret = reader.transceiveFrame(FrameType.ISO14443A_STANDARD_FRAME, message, data);
+        byte[] ret = reader.transceive(this.getClass().getSimpleName(), message, data);
         if (reader.getMode() != ReaderMode.ISO14443A_TRANSPARENT) {
             checkAck(ret);
         }

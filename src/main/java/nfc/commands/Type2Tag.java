@@ -1,6 +1,6 @@
 package nfc.commands;
 
-import nfc.Session;
+import nfc.tag.core.Session;
 
 public class Type2Tag extends Type2Commands {
 

@@ -1,9 +1,9 @@
 package nfc.commands;
 
-import nfc.CommandException;
-import nfc.CommandException.ErrorCode;
-import nfc.Log2;
-import nfc.Session;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.CommandException.ErrorCode;
+import nfc.tag.core.Log2;
+import nfc.tag.core.Session;
 
 /**
  * Each command frame puts the flags at index 0 and the command code at index 1. When

@@ -34,7 +34,7 @@ public class BlockTag extends TagBase implements Tagged, Interruptible, Resettab
    public BlockTag(Session commands, byte[] parameters) {
       super(commands);
 
-      tagData = Arrays.copyOf(parameters, parameters.length);
+      data = Arrays.copyOf(parameters, parameters.length);
 
       // Runs before accessModes exists, so it builds its own protocol objects to probe block 0.
       detectBlockSize(commands, parameters);
@@ -98,7 +98,7 @@ public class BlockTag extends TagBase implements Tagged, Interruptible, Resettab
 
    @Override
    public void writeBlock(int address, byte[] data) throws CommandException {
-      writeBlock(address, data, commandSender.getDefaultFlags());
+      writeBlock(address, data, commandSender.getFlags());
    }
 
    public void writeBlock(int address, byte[] data, byte flags) throws CommandException {
@@ -113,7 +113,7 @@ public class BlockTag extends TagBase implements Tagged, Interruptible, Resettab
 
    @Override
    public byte[] readBlock(int address, int length) throws CommandException {
-      return readBlock(address, length, accessModes.getDefaultFlags());
+      return readBlock(address, length, accessModes.getFlags());
    }
 
    public byte[] readBlock(int address, int length, byte flags) throws CommandException {

@@ -43,7 +43,7 @@ public abstract class CachedBlock implements Resettable {
       }
 
       if ((flags & 4) == 4) {
-         blockNumber = BitUtil.unsigned(buffer.get());
+         blockNumber = BitUtil.toUnsigned(buffer.get());
          final byte blockCount = buffer.get();
       }
 

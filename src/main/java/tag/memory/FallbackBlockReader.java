@@ -42,7 +42,7 @@ public class FallbackBlockReader extends BlockReader {
             final byte blockCount = buffer.get();
          }
       } else if (offset == 4) {
-         blockNumber = BitUtil.unsigned(buffer.get());
+         blockNumber = BitUtil.toUnsigned(buffer.get());
 
          final byte blockCount = buffer.get();
       }

@@ -29,6 +29,11 @@ public abstract class MultiAreaTag extends SizedTagBase implements Measurable, A
       return area >= 1 && area <= getAreaCount();
    }
 
+   //size the memory from its block count
+   protected void initMemory(int blockCount) {
+      memorySize = blockCount * getBytesPerBlock();
+   }
+
    //get number of areas
    abstract public int getAreaCount() throws CommandException;
 

@@ -36,8 +36,8 @@ public class SectorTag extends SizedTagBase implements Tagged, Lockable2, Sessio
       // keyStore.
       blockInfo = new SimpleBlockReader(keyStore);
 
-      // Own copy, so later changes to the caller's parameters array do not reach tagData.
-      tagData = Arrays.copyOf(parameters, parameters.length);
+      // Own copy, so later changes to the caller's parameters array do not reach data.
+      data = Arrays.copyOf(parameters, parameters.length);
 
       notifier.register(sectorBuffer);
       notifier.register(blockInfo);
@@ -65,7 +65,7 @@ public class SectorTag extends SizedTagBase implements Tagged, Lockable2, Sessio
 
    @Override
    public void writeBlock(int address, byte[] data) throws CommandException {
-      writeBlock(address, data, keyStore.getDefaultFlags());
+      writeBlock(address, data, keyStore.getFlags());
    }
 
    @Override
@@ -80,7 +80,7 @@ public class SectorTag extends SizedTagBase implements Tagged, Lockable2, Sessio
 
    @Override
    public byte[] readBlock(int address, int length) throws CommandException {
-      return readBlock(address, length, keyStore.getDefaultFlags());
+      return readBlock(address, length, keyStore.getFlags());
    }
 
    @Override

@@ -32,8 +32,8 @@ public class SimpleBlockReader extends CachedBlock {
 
       if ((flags & 4) == 4) {
          // Always two bytes, little-endian, unlike CachedBlock's one: 0x3F, 0x01 gives 319.
-         blockNumber = BitUtil.unsigned(buffer.get());
-         blockNumber += BitUtil.unsigned(buffer.get()) << 8;
+         blockNumber = BitUtil.toUnsigned(buffer.get());
+         blockNumber += BitUtil.toUnsigned(buffer.get()) << 8;
 
          final byte blockCount = buffer.get();
       }

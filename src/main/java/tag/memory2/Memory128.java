@@ -1,12 +1,12 @@
 package tag.memory2;
 
-import com.nfc.sdk.Session;
+import nfc.tag.core.Session;
 
 public class Memory128 extends MemoryBase {
 	public Memory128(Session session, byte[] systemInfoFlags) {
 		super(session, systemInfoFlags);
 		// Assigned after super() returns, so it replaces any size the superclass constructor
 		// stored.
-		size=128;
+		memorySize=128;
 	}
 }

@@ -1,13 +1,13 @@
 package tag.memory2;
 
-import com.nfc.sdk.Session;
+import nfc.tag.core.Session;
 
 public class Memory256 extends MemoryBase {
 
 	public Memory256(Session session, byte[] systemInfoFlags) {
 		super(session, systemInfoFlags);
 		// Set after super(), so this 256 overrides any size the superclass stored.
-		size=256;
+		memorySize=256;
 	}
 
 }

@@ -1,11 +1,11 @@
 package tag.memory2;
 
-import com.nfc.sdk.Session;
+import nfc.tag.core.Session;
 
 public class Memory64 extends MemoryBase {
 	public Memory64(Session session, byte[] systemInfoFlags) {
 		super(session, systemInfoFlags);
-		size=64;
+		memorySize=64;
 	}
 
 	/**
@@ -13,6 +13,6 @@ public class Memory64 extends MemoryBase {
 	 */
 	@Override
 	public int getSize() {
-		return size;
+		return memorySize;
 	}
 }

@@ -1,6 +1,6 @@
 package tag.memory2;
 
-import com.nfc.sdk.Session;
+import nfc.tag.core.Session;
 import nfc.commands.ConfigOperations;
 import tag.memory.SizedTagBase;
 

@@ -1,19 +1,21 @@
 package tag.register;
 
-import com.nfc.sdk.Authenticatable;
-import com.nfc.sdk.CommandException;
-import com.nfc.sdk.CommandException.ErrorCode;
-import com.nfc.sdk.Lockable;
-import com.nfc.sdk.Measurable;
-import com.nfc.sdk.Register;
-import com.nfc.sdk.Reportable;
-import com.nfc.sdk.Session;
+import nfc.tag.core.Authenticatable;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.CommandException.ErrorCode;
+import nfc.tag.core.Lockable;
+import nfc.tag.core.Measurable;
+import nfc.tag.core.Register;
+import nfc.tag.core.Reportable;
+import nfc.tag.core.Session;
 import nfc.commands.ConfigOperations;
 import tag.memory.AreaProvider;
 import tag.memory.MultiAreaTag;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -32,6 +34,7 @@ public class ConfigTag extends MultiAreaTag implements Measurable, AreaProvider,
     private RegisterThree registerThree;
     private CounterValue counterRegister;
     private RegisterFive registerFive;
+    private List<String> supportedOperations;
 
    public ConfigTag(Session s, byte[] uid) throws CommandException {
        this(s, uid, false, true);
@@ -105,7 +108,7 @@ public class ConfigTag extends MultiAreaTag implements Measurable, AreaProvider,
 
     @Override
     public int getAreaStart(int areaIndex) throws CommandException {
-        if (!isAreaNumberValid(areaIndex)) { throw new CommandException(ErrorCode.BAD_PARAMETER); }
+        if (!isValidArea(areaIndex)) { throw new CommandException(ErrorCode.BAD_PARAMETER); }
         // Only area 2 has a nonzero segment count, so area 1 starts at 0. With 512 bytes split in
         // two and 32-byte segments, area 2 starts at 8 * 32 = 256.
         return getSegmentCount(areaIndex) * getSegmentSize();
@@ -113,15 +116,41 @@ public class ConfigTag extends MultiAreaTag implements Measurable, AreaProvider,
 
     @Override
     public int getAreaLength(int areaIndex) throws CommandException {
-        if (!isAreaNumberValid(areaIndex)) { throw new CommandException(ErrorCode.BAD_PARAMETER); }
+        if (!isValidArea(areaIndex)) { throw new CommandException(ErrorCode.BAD_PARAMETER); }
         // One area covering the whole memory, or two areas of half the memory each.
-        return area1Attribute.isSingleArea() ? getMemorySizeInBytes() : getMemorySizeInBytes()/2;
+        return area1Attribute.isSingleArea() ? getSize() : getSize()/2;
     }
 
     public int getSegmentCount(int areaIndex) throws CommandException {
-        if (!isAreaNumberValid(areaIndex)) { throw new CommandException(ErrorCode.BAD_PARAMETER); }
+        if (!isValidArea(areaIndex)) { throw new CommandException(ErrorCode.BAD_PARAMETER); }
         // Integer division drops any partial segment.
         return areaIndex != 2 ? 0 : getAreaLength(areaIndex) / getSegmentSize();
+    }
+
+    /**
+     * Areas are counted in segments of 32 bytes.
+     */
+    public int getSegmentSize() {
+        return 32;
+    }
+
+    private void initSupportedOperations() {
+        supportedOperations = new ArrayList<>();
+    }
+
+    /**
+     * Memory and EAS text are always there; area 2 only while the memory is split.
+     */
+    private List<String> buildSupportedOperations() throws CommandException {
+        List<String> operations = new ArrayList<>(Arrays.asList("readMemory", "writeMemory", "readString"));
+        if (getAreaCount() > 1) {
+            operations.add("area2");
+        }
+        return operations;
+    }
+
+    private void setSupportedOperations(List<String> operations) {
+        supportedOperations = operations;
     }
 
     @Override
@@ -131,7 +160,7 @@ public class ConfigTag extends MultiAreaTag implements Measurable, AreaProvider,
 
     public String readString() throws CommandException {
         // Bit 0x40 is cleared only in the value passed to this read. No setter is called.
-        byte[] all = transport.readData((byte) (transport.getFlag() & ~0x40), getUid());
+        byte[] all = transport.enableEAS((byte) (transport.getFlags() & ~0x40), getUid());
         // Responses of three bytes or fewer are rejected. The first byte is never decoded as text.
         if (all.length > 3) {
             // Skip the first response byte and decode the rest as text.

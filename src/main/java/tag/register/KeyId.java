@@ -1,6 +1,6 @@
 package tag.register;
 
-import com.nfc.sdk.Register;
+import nfc.tag.core.Register;
 import nfc.commands.EasDynConfigProtocol;
 
 public class KeyId extends Register {

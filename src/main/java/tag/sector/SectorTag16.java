@@ -1,6 +1,6 @@
 package tag.sector;
 
-import com.nfc.sdk.Session;
+import nfc.tag.core.Session;
 import tag.memory.AreaProvider;
 import tag.memory.SectorTag;
 import tag.memory.TagMarker;
@@ -9,8 +9,8 @@ public class SectorTag16 extends SectorTag implements AreaProvider, TagMarker {
 	public SectorTag16(Session session, byte[] systemInfoFlags) {
 		// Differs from SectorTag64 only in passing 16 instead of 64 to SectorTag.
 		super(session, systemInfoFlags,16,32);
-		setSectorSize(32);
-		transport.configure((byte) 0x22);
+		setCurrentSector(32);
+		transport.setFlags((byte) 0x22);
 	}
 
 }

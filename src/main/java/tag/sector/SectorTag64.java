@@ -1,6 +1,6 @@
 package tag.sector;
 
-import com.nfc.sdk.Session;
+import nfc.tag.core.Session;
 import tag.memory.AreaProvider;
 import tag.memory.SectorTag;
 import tag.memory.TagMarker;
@@ -9,7 +9,7 @@ public class SectorTag64 extends SectorTag implements AreaProvider, TagMarker {
 	public SectorTag64(Session session, byte[] systemInfoFlags) {
 		// Differs from SectorTag16 only in passing 64 instead of 16 to SectorTag.
 		super(session, systemInfoFlags,64,32);
-		setSectorSize(32);
-		transport.configure((byte) 0x22);
+		setCurrentSector(32);
+		transport.setFlags((byte) 0x22);
 	}
 }

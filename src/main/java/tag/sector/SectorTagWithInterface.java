@@ -1,9 +1,9 @@
 package tag.sector;
 
-import com.nfc.sdk.CommandException;
-import com.nfc.sdk.Lockable2;
-import com.nfc.sdk.Log2;
-import com.nfc.sdk.Session;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Lockable2;
+import nfc.tag.core.Log2;
+import nfc.tag.core.Session;
 import tag.memory.AreaProvider;
 import tag.memory.BlockReader;
 import tag.memory.SectorAccess;
@@ -17,15 +17,15 @@ public class SectorTagWithInterface extends SizedTagBase implements Lockable2,Ar
 
 	public SectorTagWithInterface(Session session, byte[] systemInfoFlags) {
 		super(session,systemInfoFlags);
-		setSectorSize(32);
+		setCurrentSector(32);
 		// The transport is configured before BlockReader and SectorAccess are built on it below.
-		transport.configure((byte) 0x22);
+		transport.setFlags((byte) 0x22);
 		blockInfo = new BlockReader(transport);
 		try {
 			// The field initializers have already run here, so SectorAccess receives the current
 			// sectorSize and sectorCount values.
 			sectorInterface=new SectorAccess(transport, sectorSize, sectorCount);
-			notifier.addListener(sectorInterface);
+			notifier.register(sectorInterface);
 		} catch (CommandException e) {
 			Log2.log("No support for sector interface");
 		}

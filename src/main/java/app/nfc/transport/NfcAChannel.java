@@ -4,17 +4,17 @@ import android.nfc.Tag;
 import android.nfc.tech.NfcA;
 import android.util.Log;
 
-import app.nfc.core.BitUtil;
-import app.nfc.core.CommandException;
-import app.nfc.core.Session;
+import nfc.tag.core.BitUtil;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Session;
 
 import java.io.IOException;
 import java.util.Arrays;
 
-import static app.nfc.core.CommandException.ErrorCode.NOT_IMPLEMENTED;
-import static app.nfc.core.CommandException.ErrorCode.TAG_CMD_CALLED_FROM_UI_THREAD;
-import static app.nfc.core.CommandException.ErrorCode.TAG_NOT_IN_THE_FIELD;
-import static app.nfc.core.CommandException.ErrorCode.TRANSCEIVE_EVAL_MODE;
+import static nfc.tag.core.CommandException.ErrorCode.NOT_IMPLEMENTED;
+import static nfc.tag.core.CommandException.ErrorCode.TAG_CMD_CALLED_FROM_UI_THREAD;
+import static nfc.tag.core.CommandException.ErrorCode.TAG_NOT_IN_THE_FIELD;
+import static nfc.tag.core.CommandException.ErrorCode.TRANSCEIVE_EVAL_MODE;
 
 public class NfcAChannel extends NfcTag implements Session {
     private NfcA nfcA;

@@ -9,9 +9,9 @@ import android.nfc.tech.NfcF;
 import android.nfc.tech.NfcV;
 import android.os.Looper;
 
-import app.nfc.core.CommandException;
-import app.nfc.core.Session;
-import app.nfc.core.TagBase.FrameType;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.Session;
+import nfc.tag.core.TagBase.FrameType;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package app.nfc.transport;
 
-import app.nfc.core.Session;
+import nfc.tag.core.Session;
 
 public class TagOpener {
       

@@ -6,9 +6,8 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.widget.Toast;
 
-import c.c.b.f_2;
-import c.c.b.j;
-import c.c.b.q;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.TagBase;
 
 import com.QUANEVEX.PSS.nfc.TagDiscoveryTask;
 
@@ -22,10 +21,10 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
  */
 public class MainActivity extends d_2 implements TagDiscoveryTask.OnTagDiscoveredListener {
     private NfcAdapter nfcAdapter;
-    public static f_2 detectedTag;
+    public static TagBase detectedTag;
 
     @Override
-    public void onTagDiscovered(f_2 tag, q.b_2 frameType, j error) {
+    public void onTagDiscovered(TagBase tag, TagBase.FrameType frameType, CommandException error) {
         if (error != null) {
             Toast.makeText(getApplication(), "Error while reading the tag: " + error.toString(), Toast.LENGTH_LONG).show();
             return;
@@ -37,13 +36,13 @@ public class MainActivity extends d_2 implements TagDiscoveryTask.OnTagDiscovere
         }
     }
 
-    public static f_2 getDetectedTag(){
+    public static TagBase getDetectedTag(){
         return detectedTag;
     }
     /**
      * Always returns null. Callers use it to consume the tag, so a later call needs a new tap.
      */
-    public static f_2 clearDetectedTag(){
+    public static TagBase clearDetectedTag(){
         detectedTag = null;
         return detectedTag;
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import c.c.b.d_2;
-import c.c.b.f_2;
-import c.c.b.j;
+import nfc.tag.core.BitUtil;
+import nfc.tag.core.CommandException;
+import nfc.tag.core.TagBase;
 
 import java.util.HashMap;
 
@@ -17,14 +17,14 @@ import org.json.JSONArray;
  * read-back succeeds, and nothing is sent on failure.
  */
 class NfcWriteTask implements Runnable{
-    f_2 tag;
+    TagBase tag;
     Context context;
     private HashMap params;
     JSONArray hexLines = new JSONArray();
     private int blockAddress;
     private int readLength;
 
-    public NfcWriteTask(f_2 detectedTag,Context context,HashMap params){
+    public NfcWriteTask(TagBase detectedTag,Context context,HashMap params){
         this.tag = detectedTag;
         this.context = context;
         this.params = params;
@@ -34,7 +34,7 @@ class NfcWriteTask implements Runnable{
         byte[] response = null;
         try {
             // params must hold Integer values under "byteAddress" and "value". Only exceptions of
-            // type j are caught here.
+            // type CommandException are caught here.
             int addr =  (((Integer)params.get("byteAddress")).intValue());
             int val = (((Integer)params.get("value")).intValue());
             // Only the low 8 bits of the value are written, so 300 becomes 44.
@@ -42,27 +42,27 @@ class NfcWriteTask implements Runnable{
                     (byte)val
             };
 
-            tag.a(addr, writeToPage);
+            tag.write(addr, writeToPage);
 
             readLength = 4 *  4;
             // Rounds down to a multiple of 4. For byteAddress 13 this gives 12, and bytes 12 to 27
             // are read.
             blockAddress =((Integer)params.get("byteAddress")).intValue() / 4 * 4;
-            response = tag.a(blockAddress, readLength);
-        } catch (j e) {
+            response = tag.read(blockAddress, readLength);
+        } catch (CommandException e) {
             response = null;
 
             Log.e("DEVK", e.getMessage() != null ? e.getMessage() : "Command failed");
         }
         if (response != null) {
-            for(int i = 0; i <= response.length; i++ ) {
+            for(int i = 0; i * 4 < response.length; i++ ) {
                 int index = i*4;
                 // Positions past the end of the response are padded with two spaces so the columns
                 // stay aligned.
-                String result0 = (index) < response.length ? d_2.a(Byte.valueOf(response[index])).toUpperCase() : "  ";
-                String result1 = (index+1) < response.length ? d_2.a(Byte.valueOf(response[index+1])).toUpperCase() : "  ";
-                String result2 = (index+2) < response.length ? d_2.a(Byte.valueOf(response[index+2])).toUpperCase() : "  ";
-                String result3 = (index+3) < response.length ? d_2.a(Byte.valueOf(response[index+3])).toUpperCase() : "  ";
+                String result0 = (index) < response.length ? BitUtil.toHex(new byte[]{response[index]}).toUpperCase() : "  ";
+                String result1 = (index+1) < response.length ? BitUtil.toHex(new byte[]{response[index+1]}).toUpperCase() : "  ";
+                String result2 = (index+2) < response.length ? BitUtil.toHex(new byte[]{response[index+2]}).toUpperCase() : "  ";
+                String result3 = (index+3) < response.length ? BitUtil.toHex(new byte[]{response[index+3]}).toUpperCase() : "  ";
 
                 String hexFormat = String.format("%s %s %s %s",result0,result1,result2,result3);
                 hexLines.put(hexFormat);

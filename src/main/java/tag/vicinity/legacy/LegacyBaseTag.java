@@ -15,8 +15,8 @@ public class LegacyBaseTag extends SecureFile implements Flagged {
       // decides.
       Config.enabled = false;
 
-      notifier.unregister(basicFile);
+      dispatcher.unregister(basicFile);
       basicFile = new LegacyWrapperTag(channel);
-      notifier.register(basicFile);
+      dispatcher.register(basicFile);
    }
 }

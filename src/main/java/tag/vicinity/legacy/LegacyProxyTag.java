@@ -11,8 +11,8 @@ public class LegacyProxyTag extends LegacyBaseTag implements GpoStates {
 
       // LegacyBaseTag already registered a LegacyWrapperTag; unregister it so only the
       // LegacyInventoryTag is notified.
-      notifier.unregister(basicFile);
+      dispatcher.unregister(basicFile);
       basicFile = new LegacyInventoryTag(channel);
-      notifier.register(basicFile);
+      dispatcher.register(basicFile);
    }
 }

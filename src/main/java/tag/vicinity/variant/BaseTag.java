@@ -5,13 +5,13 @@ import nfc.tag.core.Measurable;
 import nfc.tag.core.Resettable;
 import nfc.tag.core.Session;
 import nfc.commands.Config;
-import nfc.tag.core.file.FileSession;
+import app.file.SecureFile;
 
 /**
  * Represents an ISO 15693 card.
  **/
 
-public class BaseTag extends FileSession implements Resettable, Measurable {
+public class BaseTag extends SecureFile implements Resettable, Measurable {
    /**
     * Create a Tag instance for a command session and tag description.
     *
@@ -26,9 +26,9 @@ public class BaseTag extends FileSession implements Resettable, Measurable {
       // construction turns it off.
       Config.enabled = true;
 
-      // Unregister the inherited proxy first so notifier holds only its replacement.
-      notifier.unregister(proxy);
-      proxy = new BaseProxyTag(fileCommands);
-      notifier.register(proxy);
+      // Unregister the inherited basicFile first so dispatcher holds only its replacement.
+      dispatcher.unregister(basicFile);
+      basicFile = new BaseProxyTag(card);
+      dispatcher.register(basicFile);
    } //BaseTag()
 } //BaseTag

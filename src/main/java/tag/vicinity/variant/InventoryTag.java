@@ -30,10 +30,10 @@ public class InventoryTag extends BaseTag implements GpoStates {
       // Default for this class; Tag512, Tag2048 and Tag8192 overwrite it after super() returns.
       memorySize = 256;
 
-      // Swap out the BaseTag proxy; unregister first so notifier holds only the ProxyTag.
-      notifier.unregister(proxy);
-      proxy = new ProxyTag(this.fileCommands);
-      notifier.register(proxy);
+      // Swap out the BaseTag basicFile; unregister first so dispatcher holds only the ProxyTag.
+      dispatcher.unregister(basicFile);
+      basicFile = new ProxyTag(this.card);
+      dispatcher.register(basicFile);
 
       // Unlike LegacyInventoryTag, this list starts with GPO_HIGH_IMPEDANCE and has no
       // GPO_FIELD_DETECT.

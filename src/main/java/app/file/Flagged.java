@@ -1,0 +1,7 @@
+package app.file;
+
+/**
+ * Marker interface without members.
+ */
+public interface Flagged {
+}

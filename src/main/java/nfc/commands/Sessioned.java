@@ -1,0 +1,7 @@
+package nfc.commands;
+
+/**
+ * Marker interface without members.
+ */
+public interface Sessioned {
+}

@@ -1,0 +1,7 @@
+package nfc.tag.core;
+
+/**
+ * Marker interface without members.
+ */
+public interface Lockable {
+}

@@ -1,0 +1,56 @@
+package nfc.tag.core;
+
+/**
+ * A tag the app reads and writes bytes of. By default read and write go through readBlock and
+ * writeBlock, which a tag without block access leaves unimplemented.
+ */
+public abstract class TagBase {
+
+    public enum FrameType {
+        NFC_TAG_TYPE_1,
+        NFC_TAG_TYPE_2,
+        NFC_TAG_TYPE_3,
+        NFC_TAG_TYPE_4A,
+        NFC_TAG_TYPE_4B,
+        NFC_TAG_TYPE_A,
+        NFC_TAG_TYPE_B,
+        NFC_TAG_TYPE_F,
+        NFC_TAG_TYPE_V,
+        NFC_TAG_TYPE_UNKNOWN
+    }
+
+    public enum AddressingMode {
+        NON_ADDRESSED
+    }
+
+    protected Session session;
+    /**
+     * The UID, most significant byte first.
+     */
+    protected byte[] data;
+    protected int memorySize;
+
+    public TagBase(Session session) {
+        this.session = session;
+    }
+
+    public byte[] getUid() {
+        return data;
+    }
+
+    public byte[] read(int offset, int length) throws CommandException {
+        return readBlock(offset, length);
+    }
+
+    public void write(int offset, byte[] data) throws CommandException {
+        writeBlock(offset, data);
+    }
+
+    public byte[] readBlock(int address, int length) throws CommandException {
+        throw new CommandException(CommandException.ErrorCode.NOT_IMPLEMENTED);
+    }
+
+    public void writeBlock(int address, byte[] data) throws CommandException {
+        throw new CommandException(CommandException.ErrorCode.NOT_IMPLEMENTED);
+    }
+}
