@@ -158,7 +158,7 @@ public class FileCommands implements FileApi {
 
     public byte[] activateApplicationV1() throws CommandException {
         try {
-            return transceive("Activate application MappingVersion1", new byte[] {});
+            return transceive("Activate application MappingVersion1", new byte[] {0x00, (byte)0xA4, 0x04, 0x00, 0x07, (byte)0xD2, 0x76, 0x00, 0x00, (byte)0x85, 0x01, 0x00, 0x00});
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new CommandException(ErrorCode.CMD_FAILED);
@@ -169,7 +169,7 @@ public class FileCommands implements FileApi {
 
     public byte[] activateApplicationV2() throws CommandException {
         try {
-            return transceive("Activate application MappingVersion2", new byte[] {});
+            return transceive("Activate application MappingVersion2", new byte[] {0x00, (byte)0xA4, 0x04, 0x00, 0x07, (byte)0xD2, 0x76, 0x00, 0x00, (byte)0x85, 0x01, 0x01, 0x00});
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new CommandException(ErrorCode.CMD_FAILED);
