@@ -29,7 +29,6 @@ public class SimulatedVicinityTag extends SimulatedTag {
     private static final int BLOCK_NOT_AVAILABLE = 0x10;
 
     private final Map<Integer, Byte> config = new HashMap<>();
-    private final Map<Integer, Byte> dynConfig = new HashMap<>();
     private byte[] easData = new byte[0];
     private boolean multipleBlocksRefused;
 
@@ -43,10 +42,6 @@ public class SimulatedVicinityTag extends SimulatedTag {
 
     public synchronized void setConfig(int address, int value) {
         config.put(address, (byte) value);
-    }
-
-    public synchronized void setDynConfig(int address, int value) {
-        dynConfig.put(address, (byte) value);
     }
 
     /** The bytes that enable EAS answers with. */
@@ -109,10 +104,7 @@ public class SimulatedVicinityTag extends SimulatedTag {
                 case 0x3B:
                     return extendedSystemInfo(frame[2]);
                 case 0xA0:
-                    return register(config, number(frame, at, 1));
-                case 0xAD:
-                case 0xCD:
-                    return register(dynConfig, number(frame, at, 1));
+                    return register(number(frame, at, 1));
                 case 0xA5:
                     return eas();
                 default:
@@ -213,8 +205,8 @@ public class SimulatedVicinityTag extends SimulatedTag {
         return out.toByteArray();
     }
 
-    private static byte[] register(Map<Integer, Byte> registers, int address) {
-        Byte value = registers.get(address);
+    private byte[] register(int address) {
+        Byte value = config.get(address);
         if (value == null) {
             return error(BLOCK_NOT_AVAILABLE);
         }

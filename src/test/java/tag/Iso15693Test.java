@@ -10,6 +10,7 @@ import memory.map.TinyMemoryMap;
 import memory.register.AccessRegisterA;
 import memory.register.AccessRegisterB;
 import nfc.stub.OffMain;
+import nfc.stub.Recording;
 import nfc.stub.SimulatedTag;
 import nfc.stub.SimulatedVicinityTag;
 import nfc.tag.core.BitUtil;
@@ -33,8 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,21 +68,6 @@ public class Iso15693Test {
         sim.writeMemory(0, pattern);
         uid = BitUtil.reverse(sim.getTag().getId());
         return NfcTag.createTag(sim.getTag());
-    }
-
-    /** The session, keeping each frame sent in frames. */
-    private Session recorded(Session session) {
-        return (Session) Proxy.newProxyInstance(Session.class.getClassLoader(), new Class<?>[] {Session.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("transceive")) {
-                        frames.add((byte[]) args[2]);
-                    }
-                    try {
-                        return method.invoke(session, args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                });
     }
 
     private boolean sent(int command) {
@@ -139,7 +123,7 @@ public class Iso15693Test {
 
     @Test
     public void multipleBlockReadsFallBackToSingleBlocks() throws Exception {
-        Session session = recorded(open(64));
+        Session session = Recording.of(open(64), frames);
         TagBase tag = OffMain.call(() -> new SizedTagBase(session, uid));
         frames.clear();
         assertArrayEquals(sim.readMemory(3, 150), OffMain.call(() -> tag.read(3, 150)));
@@ -152,7 +136,7 @@ public class Iso15693Test {
 
     @Test
     public void multipleBlockWritesWhereEnabled() throws Exception {
-        Session session = recorded(open(512));
+        Session session = Recording.of(open(512), frames);
         sim.setConfig(5, 0x3F);
         sim.setConfig(7, 0x3F);
         sim.setConfig(9, 0x3F);

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import app.nfc.transport.NfcTag;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import nfc.commands.Config;
 import nfc.stub.OffMain;
+import nfc.stub.Recording;
 import nfc.stub.SimulatedTag;
 import nfc.stub.SimulatedType4Tag;
 import nfc.tag.core.CommandException;
@@ -40,17 +39,7 @@ public class Type4Test {
     /** The app's channel, recording each frame it is given. */
     private Session session() {
         NfcTag channel = NfcTag.createTag(sim.getTag());
-        return (Session) Proxy.newProxyInstance(Session.class.getClassLoader(), new Class<?>[] {Session.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("transceive")) {
-                        sent.add((byte[]) args[2]);
-                    }
-                    try {
-                        return method.invoke(channel, args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                });
+        return Recording.of(channel, sent);
     }
 
     private TagBase open(Maker maker) throws Exception {
