@@ -34,7 +34,7 @@ public class NfcExample {
         Object reply = host.call("writeNFC", AppHost.params(byteAddress, value));
         System.out.println("writeNFC {byteAddress=" + byteAddress + ", value=" + value + "} -> "
                 + (reply == null ? "(no reply; the result comes on \"events\")" : reply));
-        if (!AppHost.await(() -> !host.events.isEmpty())) {
+        if (reply != null || !AppHost.await(() -> !host.events.isEmpty())) {
             System.out.println("events: nothing");
         }
         for (Object event : host.events) {

@@ -42,7 +42,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * ISO 15693 tags (jobs L1 to L4) on the stand-in tag, through the channel NfcTag.createTag builds.
@@ -89,15 +88,6 @@ public class Iso15693Test {
 
     private static int size(TagBase tag) throws Exception {
         return OffMain.call(((SizedTagBase) tag)::getSize);
-    }
-
-    private static void assertCode(ErrorCode code, OffMain.Run run) throws Exception {
-        try {
-            OffMain.run(run);
-            fail("expected " + code);
-        } catch (CommandException e) {
-            assertEquals(code, e.getErrorCode());
-        }
     }
 
     // L1 ******************************************************************************
@@ -162,8 +152,8 @@ public class Iso15693Test {
     public void byteRangeIsCheckedAgainstTheSize() throws Exception {
         NfcTag session = open(64);
         TagBase tag = OffMain.call(() -> new SizedTagBase(session, uid));
-        assertCode(ErrorCode.BAD_PARAMETER, () -> tag.write(254, new byte[3]));
-        assertCode(ErrorCode.BAD_PARAMETER, () -> tag.read(256, 1));
+        OffMain.fails(ErrorCode.BAD_PARAMETER, () -> tag.write(254, new byte[3]));
+        OffMain.fails(ErrorCode.BAD_PARAMETER, () -> tag.read(256, 1));
         assertArrayEquals(sim.readMemory(250, 6), OffMain.call(() -> tag.read(250, 16)));
     }
 
@@ -177,8 +167,8 @@ public class Iso15693Test {
             assertEquals(2048, size(tag));
             writeAndReadBack(tag, 1022, 5);
             assertArrayEquals(sim.readMemory(900, 300), OffMain.call(() -> tag.read(900, 300)));
-            assertCode(ErrorCode.BAD_PARAMETER, () -> tag.write(2046, new byte[3]));
-            assertCode(ErrorCode.BAD_PARAMETER, () -> tag.read(2048, 1));
+            OffMain.fails(ErrorCode.BAD_PARAMETER, () -> tag.write(2046, new byte[3]));
+            OffMain.fails(ErrorCode.BAD_PARAMETER, () -> tag.read(2048, 1));
         }
     }
 
@@ -200,9 +190,9 @@ public class Iso15693Test {
                 assertEquals(64 * (area - 1), (int) OffMain.call(() -> map.getAreaStart(a)));
                 assertEquals(64, (int) OffMain.call(() -> map.getAreaLength(a)));
             }
-            assertCode(ErrorCode.BAD_PARAMETER, () -> map.getAreaStart(0));
-            assertCode(ErrorCode.BAD_PARAMETER, () -> map.getAreaStart(5));
-            assertCode(ErrorCode.BAD_PARAMETER, () -> map.getAreaLength(0));
+            OffMain.fails(ErrorCode.BAD_PARAMETER, () -> map.getAreaStart(0));
+            OffMain.fails(ErrorCode.BAD_PARAMETER, () -> map.getAreaStart(5));
+            OffMain.fails(ErrorCode.BAD_PARAMETER, () -> map.getAreaLength(0));
         }
     }
 
@@ -216,7 +206,7 @@ public class Iso15693Test {
         MemoryMap map = OffMain.call(() -> new MemoryMap(session, uid));
         assertEquals(1, (int) OffMain.call(map::getAreaCount));
         assertEquals(8192, (int) OffMain.call(() -> map.getAreaLength(1)));
-        assertCode(ErrorCode.BAD_PARAMETER, () -> map.getAreaStart(2));
+        OffMain.fails(ErrorCode.BAD_PARAMETER, () -> map.getAreaStart(2));
     }
 
     @Test
@@ -237,9 +227,9 @@ public class Iso15693Test {
                     assertEquals(128, (int) OffMain.call(() -> tag.getAreaStart(2)));
                     assertEquals(128, (int) OffMain.call(() -> tag.getAreaLength(2)));
                 }
-                assertCode(ErrorCode.BAD_PARAMETER, () -> tag.getAreaStart(0));
-                assertCode(ErrorCode.BAD_PARAMETER, () -> tag.getAreaStart(areas + 1));
-                assertCode(ErrorCode.BAD_PARAMETER, () -> tag.getAreaLength(areas + 1));
+                OffMain.fails(ErrorCode.BAD_PARAMETER, () -> tag.getAreaStart(0));
+                OffMain.fails(ErrorCode.BAD_PARAMETER, () -> tag.getAreaStart(areas + 1));
+                OffMain.fails(ErrorCode.BAD_PARAMETER, () -> tag.getAreaLength(areas + 1));
             }
         }
     }
@@ -256,6 +246,6 @@ public class Iso15693Test {
         sim.setEasData(" TAG-42 \0".getBytes(StandardCharsets.UTF_8));
         assertEquals("TAG-42", OffMain.call(tag::readString));
         sim.setEasData(new byte[] {'O', 'K'});
-        assertCode(ErrorCode.CMD_FAILED, tag::readString);
+        OffMain.fails(ErrorCode.CMD_FAILED, tag::readString);
     }
 }

@@ -2,11 +2,9 @@ package app.file;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import app.nfc.transport.NfcTag;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import nfc.commands.Config;
 import nfc.stub.OffMain;
@@ -77,12 +75,7 @@ public class Type4Test {
         TagBase tag = open(Card::new);
         sim.setWriteRefused(true);
         Config.enabled = true;
-        try {
-            OffMain.run(() -> tag.write(0, new byte[] {1}));
-            fail();
-        } catch (CommandException e) {
-            assertEquals(ErrorCode.CMD_FAILED, e.getErrorCode());
-        }
+        OffMain.fails(ErrorCode.CMD_FAILED, () -> tag.write(0, new byte[] {1}));
         Config.enabled = false;
         try {
             OffMain.run(() -> tag.write(0, new byte[] {1}));

@@ -1,5 +1,7 @@
 package nfc.stub;
 
+import nfc.tag.core.CommandException;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -37,5 +39,18 @@ public class OffMain {
             run.run();
             return null;
         });
+    }
+
+    /** Runs the call off the test's thread and checks that it fails with the code. */
+    public static void fails(CommandException.ErrorCode code, Run run) throws Exception {
+        try {
+            run(run);
+        } catch (CommandException e) {
+            if (e.getErrorCode() == code) {
+                return;
+            }
+            throw e;
+        }
+        throw new AssertionError("expected " + code);
     }
 }

@@ -24,15 +24,6 @@ public class TransportTest {
 
     private static final byte[] READ_BLOCK_4 = {0x30, 4};
 
-    private static void fails(ErrorCode code, OffMain.Run run) throws Exception {
-        try {
-            run.run();
-            fail("expected " + code);
-        } catch (CommandException e) {
-            assertEquals(code, e.getErrorCode());
-        }
-    }
-
     @Test
     public void createTagBuildsTheChannelForEachType() {
         Object[][] cases = {
@@ -68,7 +59,7 @@ public class TransportTest {
         sim.loseFor(1);
         assertArrayEquals(blocks, OffMain.call(() -> channel.transceive(this, "read", READ_BLOCK_4)));
         sim.loseFor(2);
-        fails(ErrorCode.TAG_NOT_IN_THE_FIELD, () -> OffMain.call(() -> channel.transceive(this, "read", READ_BLOCK_4)));
+        OffMain.fails(ErrorCode.TAG_NOT_IN_THE_FIELD, () -> channel.transceive(this, "read", READ_BLOCK_4));
     }
 
     @Test
@@ -83,9 +74,14 @@ public class TransportTest {
         };
         byte[] write = {(byte) 0xA2, 4, 1, 2, 3, 4};
         for (NfcTag channel : channels) {
-            fails(ErrorCode.TAG_CMD_CALLED_FROM_UI_THREAD, () -> channel.transceive(this, "write", write));
+            try {
+                channel.transceive(this, "write", write);
+                fail();
+            } catch (CommandException e) {
+                assertEquals(ErrorCode.TAG_CMD_CALLED_FROM_UI_THREAD, e.getErrorCode());
+            }
             channel.mode = ReaderMode.EVAL;
-            fails(ErrorCode.TRANSCEIVE_EVAL_MODE, () -> OffMain.call(() -> channel.transceive(this, "write", write)));
+            OffMain.fails(ErrorCode.TRANSCEIVE_EVAL_MODE, () -> channel.transceive(this, "write", write));
         }
         assertArrayEquals(new byte[4], sim.readMemory(16, 4));
     }
@@ -94,7 +90,7 @@ public class TransportTest {
     public void unsupportedFileRefusesReadAndWrite() throws Exception {
         SimulatedTag sim = SimulatedTag.plainB();
         UnsupportedFile file = new UnsupportedFile(NfcTag.createTag(sim.getTag()), sim.getTag().getId());
-        fails(ErrorCode.NOT_IMPLEMENTED, () -> OffMain.call(() -> file.read(0, 4)));
-        fails(ErrorCode.NOT_IMPLEMENTED, () -> OffMain.run(() -> file.write(0, new byte[] {1})));
+        OffMain.fails(ErrorCode.NOT_IMPLEMENTED, () -> file.read(0, 4));
+        OffMain.fails(ErrorCode.NOT_IMPLEMENTED, () -> file.write(0, new byte[] {1}));
     }
 }

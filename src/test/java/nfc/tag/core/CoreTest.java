@@ -1,21 +1,10 @@
 package nfc.tag.core;
 
-import app.nfc.transport.NfcTag;
-import app.stub.UnsupportedFile;
-import nfc.stub.OffMain;
-import nfc.stub.SimulatedTag;
-import nfc.stub.SimulatedVicinityTag;
-import tag.memory.SizedTagBase;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-@RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
     @Test
@@ -47,29 +36,5 @@ public class CoreTest {
         hub.reset();
         assertArrayEquals(new int[] {1, 1, 0}, resets);
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF}, buffer);
-    }
-
-    @Test
-    public void tagBaseRoutesReadAndWrite() throws Exception {
-        SimulatedVicinityTag sim = SimulatedTag.vicinity(64);
-        NfcTag session = NfcTag.createTag(sim.getTag());
-        TagBase tag = OffMain.call(() -> new SizedTagBase(session, BitUtil.reverse(sim.getTag().getId())));
-        OffMain.run(() -> tag.write(6, new byte[] {1, 2, 3}));
-        assertArrayEquals(new byte[] {1, 2, 3}, sim.readMemory(6, 3));
-        sim.writeMemory(20, new byte[] {7, 8});
-        assertArrayEquals(new byte[] {7, 8}, OffMain.call(() -> tag.read(20, 2)));
-
-        TagBase none = new UnsupportedFile(session, sim.getTag().getId());
-        assertCode(CommandException.ErrorCode.NOT_IMPLEMENTED, () -> none.read(0, 4));
-        assertCode(CommandException.ErrorCode.NOT_IMPLEMENTED, () -> none.write(0, new byte[4]));
-    }
-
-    static void assertCode(CommandException.ErrorCode code, OffMain.Run run) throws Exception {
-        try {
-            OffMain.run(run);
-            fail("expected " + code);
-        } catch (CommandException e) {
-            assertEquals(code, e.getErrorCode());
-        }
     }
 }

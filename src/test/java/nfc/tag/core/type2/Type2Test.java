@@ -1,14 +1,11 @@
 package nfc.tag.core.type2;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import app.nfc.transport.NfcTag;
 import nfc.stub.OffMain;
 import nfc.stub.SimulatedTag;
 import nfc.stub.SimulatedType2Tag;
-import nfc.tag.core.CommandException;
 import nfc.tag.core.CommandException.ErrorCode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +34,7 @@ public class Type2Test {
     public void tagWithoutCcMagicIsRefused() throws Exception {
         SimulatedType2Tag sim = SimulatedTag.type2(64);
         sim.setCapabilityContainer(new byte[] {(byte) 0xE2, 0x10, 0x06, 0x00});
-        try {
-            open(sim);
-            fail();
-        } catch (CommandException e) {
-            assertEquals(ErrorCode.INVALID_CCFILE, e.getErrorCode());
-        }
+        OffMain.fails(ErrorCode.INVALID_CCFILE, () -> open(sim));
     }
 
     @Test
