@@ -9,7 +9,7 @@ public class Memory64 extends MemoryBase {
 	}
 
 	/**
-	 * Returns the size field, which this constructor sets to 64.
+	 * Returns the memorySize field, which this constructor sets to 64.
 	 */
 	@Override
 	public int getSize() {
