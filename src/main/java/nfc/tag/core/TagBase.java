@@ -23,15 +23,16 @@ public abstract class TagBase {
         NON_ADDRESSED
     }
 
-    protected Session session;
     /**
      * The UID, most significant byte first.
      */
     protected byte[] data;
     protected int memorySize;
 
+    /**
+     * The session is not stored: each subclass keeps the command objects it builds on it.
+     */
     public TagBase(Session session) {
-        this.session = session;
     }
 
     public byte[] getUid() {
