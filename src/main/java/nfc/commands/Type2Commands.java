@@ -22,6 +22,9 @@ public class Type2Commands implements Type2Api {
     /** The size of a block */
     protected int bytesPerBlock;
 
+    /** The sector the tag has selected (0 on a new connection) */
+    private byte currentSector;
+
 
 // ********************************************************************************
 
@@ -114,9 +117,9 @@ public class Type2Commands implements Type2Api {
             System.arraycopy(buffer, (i * bufferSize), blockData, 0, bufferSize);
             byte bufferIndex = (byte)(blockNumber % 256);
 
-            // When parameter is out of byte range, ask for TAG sectorization
+            // When the block is in another sector than the selected one, ask for TAG sectorization
             byte sectorIndex = (byte)(blockNumber / 256);
-            if (sectorIndex > 0) {
+            if (sectorIndex != currentSector) {
                 selectSector(sectorIndex);
             }
             writeBlock(bufferIndex, blockData);
@@ -127,7 +130,9 @@ public class Type2Commands implements Type2Api {
 
     public byte[] selectSector(byte sectorIndex) throws CommandException {
         sectorSelect1();
-        return sendSectorSelect2(sectorIndex);
+        byte[] ret = sendSectorSelect2(sectorIndex);
+        currentSector = sectorIndex;
+        return ret;
     }
 
     /** Select a sector (1st command) */
@@ -176,14 +181,16 @@ public class Type2Commands implements Type2Api {
             }
 
             int blockNumber = blockOffset + i;
+            // A read rolls over at the end of its sector: take the blocks up to there only
+            inter_nbRead = Math.min(Math.min(blocksPerRead, gap), 256 - (blockNumber % 256));
 
             // Used to get the lowest byte of I (1/X)
             byte bufferIndex = (byte)(blockNumber % 256);
             // Used to get the highest byte of I (X > 255)
             byte sectorIndex = (byte)(blockNumber / 256);
 
-            // When parameter is out of byte range, ask for TAG sectorization
-            if (sectorIndex > 0) {
+            // When the block is in another sector than the selected one, ask for TAG sectorization
+            if (sectorIndex != currentSector) {
                 selectSector(sectorIndex);
             }
 

@@ -38,14 +38,19 @@ public class Type2Test {
     }
 
     @Test
-    public void blocksPastSector0AreReachedBySectorSelect() throws Exception {
-        SimulatedType2Tag sim = SimulatedTag.type2(1024);
-        sim.writeMemory(700 * 4, new byte[] {9, 8, 7, 6});
+    public void accessesCrossSectorBoundaryBothWays() throws Exception {
+        SimulatedType2Tag sim = SimulatedTag.type2(300);
+        byte[] pattern = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+        sim.writeMemory(1018, pattern);
         ReaderBackedFile tag = open(sim);
-        // Block 700 is block 188 of sector 2.
-        assertArrayEquals(new byte[] {8, 7}, OffMain.call(() -> tag.read(700 * 4 + 1, 2)));
-        OffMain.run(() -> tag.write(300 * 4 + 2, new byte[] {0x55, 0x66, 0x77}));
-        assertArrayEquals(new byte[] {0, 0, 0x55, 0x66, 0x77, 0}, sim.readMemory(300 * 4, 6));
-        assertArrayEquals(new byte[4], sim.readMemory(44 * 4, 4));
+        // Blocks 254 to 257: the read of sector 0 must stop at its end, then sector 1 is selected.
+        assertArrayEquals(pattern, OffMain.call(() -> tag.read(1018, 12)));
+        // Sector 1 is selected: an aligned write to block 5 must select sector 0 again.
+        OffMain.run(() -> tag.write(20, new byte[] {0x20, 0x21, 0x22, 0x23}));
+        assertArrayEquals(new byte[] {0x20, 0x21, 0x22, 0x23}, sim.readMemory(20, 4));
+        assertArrayEquals(new byte[4], sim.readMemory(1044, 4));
+        OffMain.run(() -> tag.write(1101, new byte[] {0x55}));
+        assertArrayEquals(new byte[] {0, 0x55, 0, 0}, sim.readMemory(1100, 4));
+        assertArrayEquals(new byte[] {0x21, 0x22, 0x23}, OffMain.call(() -> tag.read(21, 3)));
     }
 }
