@@ -162,26 +162,18 @@ public class Type2Commands implements Type2Api {
 
     public byte[] readBlocks(int blockOffset, int numBlocks) throws CommandException {
         int length = bytesPerBlock * numBlocks;
-        // To store the number of block per read because
-        // the gap can be smaller than the standard number of blockPerRead
+        // To store the number of block per read because the gap, or the blocks
+        // left in the sector, can be smaller than the standard number of blockPerRead
         int inter_nbRead = blocksPerRead;
         int bytesRead = 0;
         byte[] buffer = new byte[length];
         Arrays.fill(buffer, (byte)0xFF);
 
         for (int i = 0; bytesRead < numBlocks; i += inter_nbRead, bytesRead += inter_nbRead) {
-            // Detect if we reached the end of the requested blocks
-            int gap = numBlocks - bytesRead;
-            if (gap < blocksPerRead) {
-                // If the gap between the number of byte to read and the number
-                // of byte read is less than the standard number of blockPerRead
-                // set the inter_nbRead to the gap value to read the remaining
-                // byte
-                inter_nbRead = gap;
-            }
-
             int blockNumber = blockOffset + i;
-            // A read rolls over at the end of its sector: take the blocks up to there only
+            // Detect if we reached the end of the requested blocks, or of the sector: a read
+            // rolls over to the sector's first block, so take the blocks up to its end only
+            int gap = numBlocks - bytesRead;
             inter_nbRead = Math.min(Math.min(blocksPerRead, gap), 256 - (blockNumber % 256));
 
             // Used to get the lowest byte of I (1/X)
