@@ -155,6 +155,10 @@ public class Iso15693Test {
         OffMain.fails(ErrorCode.BAD_PARAMETER, () -> tag.write(254, new byte[3]));
         OffMain.fails(ErrorCode.BAD_PARAMETER, () -> tag.read(256, 1));
         assertArrayEquals(sim.readMemory(250, 6), OffMain.call(() -> tag.read(250, 16)));
+        // Memory64 takes 64 bytes on a 40-byte tag: the tag's own error reaches the caller.
+        NfcTag small = open(10);
+        TagBase memory64 = OffMain.call(() -> new Memory64(small, uid));
+        OffMain.fails(ErrorCode.ISO15693_BLOCK_NOT_AVAILABLE, () -> memory64.read(40, 4));
     }
 
     // L2 ******************************************************************************

@@ -95,6 +95,9 @@ public class Iso15693Command {
             byte[] ret = reader.transceive(this.getClass().getSimpleName(), message, data);
             checkResponse(ret);
             return ret;
+        } catch (CommandException ex) {
+            // The tag's error code, or the channel's, reaches the caller as it is.
+            throw ex;
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new CommandException(ErrorCode.CMD_FAILED);
