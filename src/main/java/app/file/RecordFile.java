@@ -14,7 +14,7 @@ public class RecordFile extends FileAccessor implements Resettable {
     protected int dataLength;
     protected int fileSize;
     protected int freeSpace;
-    protected List<RecordEntry> records;
+    protected List<RecordEntry> records = new ArrayList<>();
     protected byte[] rawData;
     protected boolean valid = true;
     protected boolean stale = true;
