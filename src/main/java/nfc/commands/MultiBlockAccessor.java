@@ -464,9 +464,10 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
                         // while any blockSize above 8 subtracts nothing.
                         firstBlockDistance -= 8 / blockSize;
 
-                        // no room left for even a single block.
+                        // no room left for even a single block: the fallback writes one block
+                        // singly.
                         if (firstBlockDistance <= 0) {
-                            currentBlocksToWrite = firstBlockDistance;
+                            currentBlocksToWrite = 1;
                             throw new CommandException(ErrorCode.RFREADER_FAILURE);
                         }
                     }
