@@ -27,7 +27,7 @@ class NfcPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
 
   private EventChannel eventChannel;
 
-  private Map<Object, Runnable> handlers = new HashMap<>();
+  private Map<Object, BroadcastReceiver> handlers = new HashMap<>();
   private Context context;
   FlutterEngine flutterEngine;
   public NfcPlugin(Context activity, FlutterEngine flutterEngine) {
@@ -100,7 +100,8 @@ class NfcPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
             });
         }
   void removeListener(Object arguments) {
-    handlers.remove(arguments);
+    BroadcastReceiver receiver = handlers.remove(arguments);
+    if (receiver != null) context.unregisterReceiver(receiver);
   }
 
   /**
@@ -119,6 +120,7 @@ class NfcPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
         }
       }
     };
+    handlers.put(arguments, myReceiver);
 
     // From Android 13, registering needs an export flag. NOT_EXPORTED keeps delivery to in-app
     // broadcasts.
