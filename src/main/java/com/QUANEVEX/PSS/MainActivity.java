@@ -88,6 +88,8 @@ public class MainActivity extends d_2 implements TagDiscoveryTask.OnTagDiscovere
             /* Extract the Tag Information */
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             if (tag != null) {
+                // The tag is taken from the intent, so a later resume does not discover it again.
+                intent.removeExtra(NfcAdapter.EXTRA_TAG);
                 // This activity is passed as the listener, so onTagDiscovered receives the
                 // outcome.
                 new TagDiscoveryTask(this).execute(tag);
