@@ -72,9 +72,6 @@ public class RecordFile extends FileAccessor implements Resettable {
         freeSpace = BitUtil.toUnsigned(buffer.get()) << 8;
         freeSpace += BitUtil.toUnsigned(buffer.get());
 
-        if (records == null) {
-            records = new ArrayList<>();
-        }
         records.clear();
 
         byte[] entryData = new byte[8];
