@@ -40,7 +40,7 @@ public class AppHost {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         MainActivity.clearDetectedTag();
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        messenger = controller.get().getFlutterEngine().d().a();
+        messenger = controller.get().getFlutterEngine().getDartExecutor().getBinaryMessenger();
     }
 
     /** Taps the tag on the running activity, as Android delivers it, and waits for discovery. */

@@ -10,26 +10,23 @@ public class FlutterEngine {
     private final PluginRegistry pluginRegistry = new PluginRegistry();
     private final DartExecutor dartExecutor = new DartExecutor();
 
-    /** The plugin registry. */
-    public PluginRegistry l() {
+    public PluginRegistry getPlugins() {
         return pluginRegistry;
     }
 
-    /** The Dart executor. */
-    public DartExecutor d() {
+    public DartExecutor getDartExecutor() {
         return dartExecutor;
     }
 
     public class PluginRegistry {
         /** Attaches the plugin to this engine's messenger. */
-        public void a(FlutterPlugin plugin) {
-            plugin.a(new FlutterPlugin.FlutterPluginBinding(messenger));
+        public void add(FlutterPlugin plugin) {
+            plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(messenger));
         }
     }
 
     public class DartExecutor {
-        /** The engine's messenger. */
-        public BinaryMessenger a() {
+        public BinaryMessenger getBinaryMessenger() {
             return messenger;
         }
     }

@@ -11,7 +11,7 @@ import nfc.tag.core.TagBase;
 
 import com.QUANEVEX.PSS.nfc.TagDiscoveryTask;
 
-import io.flutter.embedding.android.d_2;
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
@@ -19,7 +19,7 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
  * The last tag read is kept in a static field so NfcPlugin can reach it without a reference to the
  * activity. Only one tag is held at a time, and a new one replaces it.
  */
-public class MainActivity extends d_2 implements TagDiscoveryTask.OnTagDiscoveredListener {
+public class MainActivity extends FlutterActivity implements TagDiscoveryTask.OnTagDiscoveredListener {
     private NfcAdapter nfcAdapter;
     public static TagBase detectedTag;
 
@@ -48,10 +48,10 @@ public class MainActivity extends d_2 implements TagDiscoveryTask.OnTagDiscovere
     }
 
     @Override
-    public void b(FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine);
-        flutterEngine.l()
-                .a(new NfcPlugin(getApplicationContext(), flutterEngine));
+        flutterEngine.getPlugins()
+                .add(new NfcPlugin(getApplicationContext(), flutterEngine));
         // The adapter is null on a device without NFC. onResume and onPause then skip foreground
         // dispatch.
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);

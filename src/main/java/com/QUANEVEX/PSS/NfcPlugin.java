@@ -21,7 +21,7 @@ import java.util.Map;
  */
 class NfcPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
 
-  private com.QUANEVEX.PSS.NfcPlugin handler;
+  private NfcPlugin handler;
 
   private MethodChannel channel;
 
@@ -78,14 +78,14 @@ class NfcPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
   }
 
     @Override
-    public void a(FlutterPlugin.FlutterPluginBinding binding) {
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         // The channel names here and below must match the Dart side.
-        channel = new MethodChannel(binding.b(), "plugins.flutter.io/NFC_CONNECTION");
+        channel = new MethodChannel(binding.getBinaryMessenger(), "plugins.flutter.io/NFC_CONNECTION");
         // Calls go to a second instance built with the same context and engine.
-        handler = new com.QUANEVEX.PSS.NfcPlugin(context,flutterEngine);
+        handler = new NfcPlugin(context,flutterEngine);
         channel.setMethodCallHandler(handler);
 
-      eventChannel = new EventChannel(flutterEngine.d().a(), "events");
+      eventChannel = new EventChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "events");
     eventChannel.setStreamHandler(
             new EventChannel.StreamHandler() {
                 @Override
@@ -132,7 +132,7 @@ class NfcPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
 
   }
   @Override
-  public void b(FlutterPlugin.FlutterPluginBinding binding) {
+  public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
     channel.setMethodCallHandler(null);
     channel = null;
   }

@@ -5,11 +5,9 @@ package io.flutter.embedding.engine.plugins;
 import io.flutter.plugin.common.BinaryMessenger;
 
 public interface FlutterPlugin {
-    /** Attached to an engine. */
-    void a(FlutterPluginBinding binding);
+    void onAttachedToEngine(FlutterPluginBinding binding);
 
-    /** Detached from the engine. */
-    void b(FlutterPluginBinding binding);
+    void onDetachedFromEngine(FlutterPluginBinding binding);
 
     class FlutterPluginBinding {
         private final BinaryMessenger messenger;
@@ -18,8 +16,7 @@ public interface FlutterPlugin {
             this.messenger = messenger;
         }
 
-        /** The engine's messenger. */
-        public BinaryMessenger b() {
+        public BinaryMessenger getBinaryMessenger() {
             return messenger;
         }
     }

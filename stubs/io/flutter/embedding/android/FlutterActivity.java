@@ -7,18 +7,18 @@ import android.os.Bundle;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-public class d_2 extends Activity {
+public class FlutterActivity extends Activity {
     private FlutterEngine flutterEngine;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine();
-        b(flutterEngine);
+        configureFlutterEngine(flutterEngine);
     }
 
     /** Called once from onCreate with the new engine, for the app to register its plugins. */
-    public void b(FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 
     /** Host entry point: the engine made in onCreate, null before it. */
