@@ -30,11 +30,11 @@ public class Card extends TagBase implements Tagged, Interruptible, Sessioned, F
         this.recordFile = new RecordFile(this.card);
         // These calls read the record file, so construction fails with CommandException if it
         // cannot be read.
-        this.card.limitReadLength(getFileSize());
-        this.card.limitWriteLength(getFreeSpace());
+        this.card.limitReadLength(getMaxReadLength());
+        this.card.limitWriteLength(getMaxWriteLength());
         this.data = Arrays.copyOf(b, b.length);
         this.dispatcher = new EventHub();
-        // Registered so reset marks the record file stale and the next size or record lookup
+        // Registered so reset marks the record file stale and the next limit or record lookup
         // rereads it.
         this.dispatcher.register(recordFile);
         new LinkedHashMap<>();
@@ -77,11 +77,11 @@ public class Card extends TagBase implements Tagged, Interruptible, Sessioned, F
         return new FileAccessor(card, file).read(offset, length);
     }
 
-    public int getFileSize() throws CommandException {
-        return recordFile.getFileSize();
+    public int getMaxReadLength() throws CommandException {
+        return recordFile.getMaxReadLength();
     }
 
-    public int getFreeSpace() throws CommandException {
-        return recordFile.getFreeSpace();
+    public int getMaxWriteLength() throws CommandException {
+        return recordFile.getMaxWriteLength();
     }
 }

@@ -12,8 +12,8 @@ import java.util.List;
 
 public class RecordFile extends FileAccessor implements Resettable {
     protected int dataLength;
-    protected int fileSize;
-    protected int freeSpace;
+    protected int maxReadLength;
+    protected int maxWriteLength;
     protected List<RecordEntry> records = new ArrayList<>();
     protected byte[] rawData;
     protected boolean valid = true;
@@ -32,7 +32,7 @@ public class RecordFile extends FileAccessor implements Resettable {
             return;
         }
 
-        if (!isStale()) {
+        if (!isFresh()) {
             reload();
         }
     }
@@ -54,7 +54,7 @@ public class RecordFile extends FileAccessor implements Resettable {
     }
 
     /**
-     * Layout: 2-byte length, 1 ignored byte, 2-byte file size, 2-byte free space, all big-endian,
+     * Layout: 2-byte length, 1 ignored byte, 2-byte read limit, 2-byte write limit, all big-endian,
      * then 8-byte entries. Trailing bytes short of a full entry are dropped: 20 bytes give 7 + 8,
      * leaving 5 unused.
      */
@@ -66,11 +66,11 @@ public class RecordFile extends FileAccessor implements Resettable {
 
         buffer.get(); // Skip one byte
 
-        fileSize = BitUtil.toUnsigned(buffer.get()) << 8;
-        fileSize += BitUtil.toUnsigned(buffer.get());
+        maxReadLength = BitUtil.toUnsigned(buffer.get()) << 8;
+        maxReadLength += BitUtil.toUnsigned(buffer.get());
 
-        freeSpace = BitUtil.toUnsigned(buffer.get()) << 8;
-        freeSpace += BitUtil.toUnsigned(buffer.get());
+        maxWriteLength = BitUtil.toUnsigned(buffer.get()) << 8;
+        maxWriteLength += BitUtil.toUnsigned(buffer.get());
 
         records.clear();
 
@@ -84,14 +84,14 @@ public class RecordFile extends FileAccessor implements Resettable {
         dataLength = rawData.length;
     }
 
-    public int getFileSize() throws CommandException {
+    public int getMaxReadLength() throws CommandException {
         refresh();
-        return fileSize;
+        return maxReadLength;
     }
 
-    public int getFreeSpace() throws CommandException {
+    public int getMaxWriteLength() throws CommandException {
         refresh();
-        return freeSpace;
+        return maxWriteLength;
     }
 
     public int getFirstRecordNumber() throws CommandException {
@@ -107,7 +107,7 @@ public class RecordFile extends FileAccessor implements Resettable {
         return valid;
     }
 
-    public boolean isStale() {
+    public boolean isFresh() {
         return !stale;
     }
 

@@ -14,8 +14,8 @@ public class SecureFile extends ExtendedCard implements Resettable, Capability {
     public SecureFile(nfc.tag.core.Session session, byte[] b) throws CommandException {
         super(session, b);
 
-        // Sizes come from the record file already read by the Card constructor.
-        this.channel = new ExtendedFileCommands(session, getFileSize(), getFreeSpace());
+        // The limits come from the record file already read by the Card constructor.
+        this.channel = new ExtendedFileCommands(session, getMaxReadLength(), getMaxWriteLength());
         new ReaderSession(session);
         this.basicFile = new BasicFile(card);
         // Registered so dispatcher reset also reaches the basic file.
