@@ -114,8 +114,8 @@ public class MemoryMap extends MultiAreaTag implements AreaProvider, Measurable,
         // Subclasses passing false get registerMap, headerMap, the header registers and the data
         // registers left null. They must create their own registers and then call initAreas.
         super(s, d);
-        accessModes.setOption(true);
-        selector.setOption(true);
+        accessModes.setWriteMultipleSupport(true);
+        selector.setWriteMultipleSupport(true);
         blockInfo = new FallbackBlockReader(transport);
         notifier.register(blockInfo);
 

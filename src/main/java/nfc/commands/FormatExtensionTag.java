@@ -20,7 +20,7 @@ public class FormatExtensionTag extends VicinityProtocol {
         commands = new BufferedVicinityProtocol(reader, data, flags, blockSize);
     }
 
-    public void setLevel(int value) {
+    public void setMaxBlocks(int value) {
         commands.setMaxBlocks(value);
     }
 }

@@ -21,15 +21,15 @@ public class Iso15693Tag extends Iso15693Command implements Iso15693Api {
         extension = commands2;
     }
 
-    public void setSlot(int value) {
+    public void setMaxReadBlocks(int value) {
         extension.setMaxReadBlocks(value);
     }
 
-    public void setOption(boolean value) {
+    public void setWriteMultipleSupport(boolean value) {
         extension.setWriteMultipleSupport(value);
     }
 
-    public void setFlag(boolean value) {
+    public void setReadMultipleSupport(boolean value) {
         extension.setReadMultipleSupport(value);
     }
 

@@ -72,7 +72,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
     /**
      * Write maxLength blocks with a single multiple-block command. Uses 16-bit block index if needed.
      */
-    private byte transmitSingle(int blockIndex, int maxLength, byte[] data, byte flags, byte[] n) throws CommandException {
+    private byte transmitSingle(int blockIndex, int maxLength, byte[] data, byte flags, byte[] key) throws CommandException {
         byte result = 0;
 
         if (maxLength <= 0 || blockIndex < 0)
@@ -84,12 +84,12 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
                 throw new CommandException(ErrorCode.BAD_PARAMETER);
             result = protocol.extendedWriteMultipleBlock(BitUtil.toTwoBytes(blockIndex),
                                                          BitUtil.toTwoBytes(maxLength - 1),
-                                                         data, flags, n);
+                                                         data, flags, key);
         } else if (blockIndex + maxLength <= 0xFF) {
             if (blockIndex > 0xFF)
                 throw new CommandException(ErrorCode.BAD_PARAMETER);
             result = protocol.writeMultipleBlock((byte)blockIndex, (byte)(maxLength - 1),
-                                                 data, flags, n);
+                                                 data, flags, key);
         }
 
         return result;
@@ -127,7 +127,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
      * NOTE: Throws CommandException with the bytes read so far attached if
      * something goes wrong. This partial data might be useful to API clients.
      */
-    public BlockBuffer readBlocks(int blockIndex, int maxLength, byte flags, byte n[]) throws CommandException {
+    public BlockBuffer readBlocks(int blockIndex, int maxLength, byte flags, byte[] key) throws CommandException {
         boolean success;
         byte[] result;
         BlockBuffer rbb;
@@ -157,7 +157,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
                     // blocksThisRead is set before readChunk, so if the chunk fails, the fallback
                     // below reads that same range one block at a time.
                     blocksThisRead = Math.min(maxBlocksPerChunk, blocksLeft);
-                    result = this.readChunk(currentBlockIndex, blocksThisRead, flags, n);
+                    result = this.readChunk(currentBlockIndex, blocksThisRead, flags, key);
 
                     if (result != null) {
                         // Byte 0 of each response is skipped, so only block data (with any
@@ -192,7 +192,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
 
             if (!success) {
                 // readSingles appends to out itself.
-                this.readSingles(currentBlockIndex, blocksThisRead, flags, n);
+                this.readSingles(currentBlockIndex, blocksThisRead, flags, key);
             }
 
             // i is the number of blocks read so far.
@@ -255,7 +255,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
      * Throws a CommandException with the bytes read so far attached, carrying the
      * error code that stopped the batch read at the specific block.
      */
-    private void readSingles(int startBlock, int maxLength, byte flags, byte[] n) {
+    private void readSingles(int startBlock, int maxLength, byte flags, byte[] key) {
         int i;
         byte[] result;
 
@@ -263,7 +263,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
             int blockIndex = startBlock + i;
 
             try {
-                result = this.readSingleBlock(blockIndex, flags, n);
+                result = this.readSingleBlock(blockIndex, flags, key);
 
                 if (result != null) {
                     this.appendResponse(result, 1, result.length - 1);
@@ -284,7 +284,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
     /**
      * Read a multiple-block chunk. Uses 16-bit block index if needed.
      */
-    private byte[] readChunk(int startBlock, int chunkSize, byte flags, byte[] n) throws CommandException {
+    private byte[] readChunk(int startBlock, int chunkSize, byte flags, byte[] key) throws CommandException {
         byte[] result;
 
         if (chunkSize <= 0 || startBlock < 0)
@@ -304,13 +304,13 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
                 throw new CommandException(ErrorCode.BAD_PARAMETER);
             result = protocol.extendedReadMultipleBlock(BitUtil.toTwoBytes(startBlock),
                                                         BitUtil.toTwoBytes(chunkSize - 1),
-                                                        flags, n);
+                                                        flags, key);
         } else if (startBlock + chunkSize <= 0xFF) {
             // Multi-block read, 8-bit block index, 8-bit block offset.
             if (startBlock > 0xFF)
                 throw new CommandException(ErrorCode.BAD_PARAMETER);
             // The count is sent as chunkSize - 1, so a 32-block chunk goes out as 31.
-            result = protocol.readMultipleBlock((byte)startBlock, (byte)(chunkSize - 1), flags, n);
+            result = protocol.readMultipleBlock((byte)startBlock, (byte)(chunkSize - 1), flags, key);
         } else {
             throw new CommandException(ErrorCode.BAD_PARAMETER);
         }
@@ -335,7 +335,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
     /**
      * Read a single block. Uses 16-bit block index if needed.
      */
-    public byte[] readSingleBlock(int blockIndex, byte flags, byte[] n) {
+    public byte[] readSingleBlock(int blockIndex, byte flags, byte[] key) {
         byte[] result;
 
         try {
@@ -345,9 +345,9 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
             }
 
             if (blockIndex > 0xFF) {
-                result = protocol.extendedReadSingleBlock(BitUtil.toTwoBytes(blockIndex), flags, n);
+                result = protocol.extendedReadSingleBlock(BitUtil.toTwoBytes(blockIndex), flags, key);
             } else if (blockIndex <= 0xFF) {
-                result = protocol.readSingleBlock((byte)blockIndex, flags, n);
+                result = protocol.readSingleBlock((byte)blockIndex, flags, key);
             } else {
                 throw new CommandException(ErrorCode.BAD_PARAMETER);
             }
@@ -362,7 +362,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
     /**
      * Write a buffer, which does not have to be aligned to the block size.
      */
-    public void writeAt(int offset, byte[] data, byte flags, byte[] n) throws CommandException {
+    public void writeAt(int offset, byte[] data, byte flags, byte[] key) throws CommandException {
         int blockSize = this.blockSize;
         int length = data.length;
 
@@ -386,12 +386,12 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
         // Partly covered blocks are read first so their untouched bytes are written back
         // unchanged. When only one block is involved, both reads fetch it into the same region.
         if (firstBlockOffset != 0) {
-            blockBuffer = readBlocks(firstBlock, 1, flags, n).buffer;
+            blockBuffer = readBlocks(firstBlock, 1, flags, key).buffer;
             System.arraycopy(blockBuffer, 0, buffer, 0, blockSize);
         }
 
         if (lastBlockEnd != blockSize) {
-            blockBuffer = readBlocks(lastBlock, 1, flags, n).buffer;
+            blockBuffer = readBlocks(lastBlock, 1, flags, key).buffer;
             System.arraycopy(blockBuffer, 0, buffer, buffer.length - blockSize, blockSize);
         }
 
@@ -399,10 +399,10 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
         System.arraycopy(data, 0, buffer, firstBlockOffset, data.length);
 
         // The buffer is already whole blocks, so writeBytes adds no padding.
-        writeBytes(firstBlock, buffer, flags, n);
+        writeBytes(firstBlock, buffer, flags, key);
     }
 
-    public byte writeSingleBlock(int blockIndex, byte[] data, byte flags, byte[] n) throws CommandException {
+    public byte writeSingleBlock(int blockIndex, byte[] data, byte flags, byte[] key) throws CommandException {
         byte result = 0;
 
         // Same split as in readSingleBlock: one-byte index up to 0xFF, two bytes above.
@@ -411,11 +411,11 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
         else if (blockIndex > 0xFF) {
             if (blockIndex > 0xFFFF)
                 throw new CommandException(ErrorCode.BAD_PARAMETER);
-            result = protocol.extendedWriteSingleBlock(BitUtil.toTwoBytes(blockIndex), data, flags, n);
+            result = protocol.extendedWriteSingleBlock(BitUtil.toTwoBytes(blockIndex), data, flags, key);
         } else if (blockIndex <= 0xFF) {
             if (blockIndex > 0xFF)
                 throw new CommandException(ErrorCode.BAD_PARAMETER);
-            result = protocol.writeSingleBlock((byte)blockIndex, data, flags, n);
+            result = protocol.writeSingleBlock((byte)blockIndex, data, flags, key);
         }
 
         return result;
@@ -432,7 +432,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
     /**
      * Write a buffer starting at a block; the last block is padded with 0xFF.
      */
-    public void writeBytes(int blockIndex, byte[] data, byte flags, byte[] n) throws CommandException {
+    public void writeBytes(int blockIndex, byte[] data, byte flags, byte[] key) throws CommandException {
         int blockSize = this.blockSize;
         int dataLength = data.length;
         int blocksToWrite = BitUtil.ceilDiv(dataLength, blockSize);
@@ -478,7 +478,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
 
                     byte[] dataSubsetToWrite = new byte[currentBlocksToWrite * blockSize];
                     System.arraycopy(mergedData, i * blockSize, dataSubsetToWrite, 0, currentBlocksToWrite * blockSize);
-                    transmitSingle(currentBlockIndex, currentBlocksToWrite, dataSubsetToWrite, flags, n);
+                    transmitSingle(currentBlockIndex, currentBlocksToWrite, dataSubsetToWrite, flags, key);
 
                     i += currentBlocksToWrite;
                     shouldWriteSingle = false;
@@ -514,14 +514,14 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
             if (shouldWriteSingle) {
                 byte[] dataSubsetToWrite = new byte[currentBlocksToWrite * blockSize];
                 System.arraycopy(mergedData, i * blockSize, dataSubsetToWrite, 0, currentBlocksToWrite * blockSize);
-                writeBlocks(currentBlockIndex, currentBlocksToWrite, dataSubsetToWrite, flags, n);
+                writeBlocks(currentBlockIndex, currentBlocksToWrite, dataSubsetToWrite, flags, key);
 
                 i += currentBlocksToWrite;
             }
         }
     }
 
-    private void writeBlocks(int blockIndex, int blocksToWrite, byte[] data, byte flags, byte[] n) throws CommandException {
+    private void writeBlocks(int blockIndex, int blocksToWrite, byte[] data, byte flags, byte[] key) throws CommandException {
         int blockSize = this.blockSize;
         byte[] singleBlockData;
 
@@ -529,7 +529,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
             singleBlockData = new byte[blockSize];
             System.arraycopy(data, i * blockSize, singleBlockData, 0, blockSize);
 
-            this.writeSingleBlock(blockIndex + i, singleBlockData, flags, n);
+            this.writeSingleBlock(blockIndex + i, singleBlockData, flags, key);
         }
     }
 
@@ -545,7 +545,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
     /**
      * Read a buffer of arbitrary length, aligning the call to multiple blocks.
      */
-    public byte[] readBytes(int offset, int length, byte flags, byte[] n) throws CommandException {
+    public byte[] readBytes(int offset, int length, byte flags, byte[] key) throws CommandException {
         int blockSize = this.blockSize;
 
         if (offset < 0 || length <= 0)
@@ -561,7 +561,7 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
         byte[] buff = new byte[numberOfBlocks * blockSize];
         Arrays.fill(buff, (byte)0xFF);
 
-        BlockBuffer blocksResult = this.readBlocks(firstBlock, numberOfBlocks, flags, n);
+        BlockBuffer blocksResult = this.readBlocks(firstBlock, numberOfBlocks, flags, key);
         byte[] result = blocksResult != null ? blocksResult.buffer : null;
 
         if (result == null) {

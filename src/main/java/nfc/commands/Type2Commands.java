@@ -164,17 +164,17 @@ public class Type2Commands implements Type2Api {
         int length = bytesPerBlock * numBlocks;
         // To store the number of block per read because the gap, or the blocks
         // left in the sector, can be smaller than the standard number of blockPerRead
-        int inter_nbRead = blocksPerRead;
-        int bytesRead = 0;
+        int blocksThisRead = blocksPerRead;
+        int blocksRead = 0;
         byte[] buffer = new byte[length];
         Arrays.fill(buffer, (byte)0xFF);
 
-        for (int i = 0; bytesRead < numBlocks; i += inter_nbRead, bytesRead += inter_nbRead) {
+        for (int i = 0; blocksRead < numBlocks; i += blocksThisRead, blocksRead += blocksThisRead) {
             int blockNumber = blockOffset + i;
             // Detect if we reached the end of the requested blocks, or of the sector: a read
             // rolls over to the sector's first block, so take the blocks up to its end only
-            int gap = numBlocks - bytesRead;
-            inter_nbRead = Math.min(Math.min(blocksPerRead, gap), 256 - (blockNumber % 256));
+            int gap = numBlocks - blocksRead;
+            blocksThisRead = Math.min(Math.min(blocksPerRead, gap), 256 - (blockNumber % 256));
 
             // Used to get the lowest byte of I (1/X)
             byte bufferIndex = (byte)(blockNumber % 256);
@@ -192,10 +192,10 @@ public class Type2Commands implements Type2Api {
             } else if (data.length != (blocksPerRead * bytesPerBlock)) {
                 throw new CommandException(ErrorCode.CMD_FAILED, data);
             }
-            System.arraycopy(data, 0, buffer, (bytesRead * bytesPerBlock), (inter_nbRead * bytesPerBlock));
+            System.arraycopy(data, 0, buffer, (blocksRead * bytesPerBlock), (blocksThisRead * bytesPerBlock));
         }
 
-        if (bytesRead == 0) {
+        if (blocksRead == 0) {
             throw new CommandException(ErrorCode.CMD_FAILED);
         }
         return buffer;

@@ -43,7 +43,7 @@ public class BlockTag extends TagBase implements Tagged, Interruptible, Resettab
       commandSender = new ExtendedProtocol(commands, parameters);
       blockSource = new SectorAccessTag(accessModes);
       selector = new Iso15693BasicTag(commands, parameters);
-      // Stored without calling setSlot; accessModes and selector follow it only after
+      // Stored without calling setMaxReadBlocks; accessModes and selector follow it only after
       // setCurrentSector.
       currentSector = 0x20;
 
@@ -92,8 +92,8 @@ public class BlockTag extends TagBase implements Tagged, Interruptible, Resettab
 
    public void setCurrentSector(int sector) {
       currentSector = sector;
-      accessModes.setSlot(currentSector);
-      selector.setSlot(currentSector);
+      accessModes.setMaxReadBlocks(currentSector);
+      selector.setMaxReadBlocks(currentSector);
    }
 
    @Override

@@ -60,7 +60,7 @@ public class SectorTag extends SizedTagBase implements Tagged, Lockable2, Sessio
       // Reads currentSector after super() stored the new value, so both cipher objects get it.
       sectorCipher.setMaxBlocks(currentSector);
 
-      cipher.setLevel(currentSector);
+      cipher.setMaxBlocks(currentSector);
    }
 
    @Override

@@ -15,11 +15,11 @@ public class SizedTagBase extends BlockTag implements Tagged, Interruptible, Ses
       super(commands, parameters);
 
       // Runs after super() has built accessModes and selector; both get the same flag and option.
-      accessModes.setFlag(true);
-      accessModes.setOption(false);
+      accessModes.setReadMultipleSupport(true);
+      accessModes.setWriteMultipleSupport(false);
 
-      selector.setFlag(true);
-      selector.setOption(false);
+      selector.setReadMultipleSupport(true);
+      selector.setWriteMultipleSupport(false);
 
       transport = new EasDynConfigProtocol(commands, parameters);
       blockInfo = new BlockReader(transport);

@@ -30,7 +30,7 @@ public abstract class AbstractRecord implements Resettable {
             return;
         }
 
-        if (!isStale()) {
+        if (!isFresh()) {
             reload();
         }
     }
@@ -66,7 +66,7 @@ public abstract class AbstractRecord implements Resettable {
         return valid;
     }
 
-    public boolean isStale() {
+    public boolean isFresh() {
         return !stale;
     }
 
