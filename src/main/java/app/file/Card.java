@@ -22,7 +22,7 @@ public class Card extends TagBase implements Tagged, Interruptible, Sessioned, F
     protected RecordFile recordFile;
     protected EventHub dispatcher;
 
-    public Card(Session session, byte[] b) throws CommandException {
+    public Card(Session session, byte[] uid) throws CommandException {
         super(session);
         // The record file is created before the size limits below because reading them goes to the
         // card.
@@ -32,7 +32,7 @@ public class Card extends TagBase implements Tagged, Interruptible, Sessioned, F
         // cannot be read.
         this.card.limitReadLength(getMaxReadLength());
         this.card.limitWriteLength(getMaxWriteLength());
-        this.data = Arrays.copyOf(b, b.length);
+        this.data = Arrays.copyOf(uid, uid.length);
         this.dispatcher = new EventHub();
         // Registered so reset marks the record file stale and the next limit or record lookup
         // rereads it.

@@ -7,8 +7,8 @@ import nfc.tag.core.CommandException;
  */
 public class ExtendedCard extends Card {
 
-    public ExtendedCard(nfc.tag.core.Session session, byte[] b) throws CommandException {
-        super(session, b);
+    public ExtendedCard(nfc.tag.core.Session session, byte[] uid) throws CommandException {
+        super(session, uid);
     }
 
 }

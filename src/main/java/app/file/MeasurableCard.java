@@ -7,7 +7,7 @@ import nfc.tag.core.Measurable;
  * Adds the Measurable role; construction is identical to SecureFile.
  */
 public class MeasurableCard extends SecureFile implements Measurable {
-    public MeasurableCard(nfc.tag.core.Session session, byte[] b) throws CommandException {
-        super(session, b);
+    public MeasurableCard(nfc.tag.core.Session session, byte[] uid) throws CommandException {
+        super(session, uid);
     }
 }

@@ -11,8 +11,8 @@ public class SecureFile extends ExtendedCard implements Resettable, Capability {
     protected BasicFile basicFile;
     protected ExtendedFileCommands channel;
 
-    public SecureFile(nfc.tag.core.Session session, byte[] b) throws CommandException {
-        super(session, b);
+    public SecureFile(nfc.tag.core.Session session, byte[] uid) throws CommandException {
+        super(session, uid);
 
         // The limits come from the record file already read by the Card constructor.
         this.channel = new ExtendedFileCommands(session, getMaxReadLength(), getMaxWriteLength());

@@ -12,19 +12,19 @@ import java.util.Arrays;
  * the bytes is kept.
  */
 public class UnsupportedFile extends TagBase {
-    public UnsupportedFile(Session session, byte[] b) {
+    public UnsupportedFile(Session session, byte[] uid) {
         super(session);
-        this.data = Arrays.copyOf(b, b.length);
+        this.data = Arrays.copyOf(uid, uid.length);
         new DefaultProtocol(session);
     }
 
     @Override
-    public void write(int i, byte[] bArr) throws CommandException {
+    public void write(int offset, byte[] data) throws CommandException {
         throw new CommandException(CommandException.ErrorCode.NOT_IMPLEMENTED);
     }
 
     @Override
-    public byte[] read(int i, int i2) throws CommandException {
+    public byte[] read(int offset, int length) throws CommandException {
         throw new CommandException(CommandException.ErrorCode.NOT_IMPLEMENTED);
     }
 }

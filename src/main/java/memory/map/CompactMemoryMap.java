@@ -14,8 +14,8 @@ public class CompactMemoryMap extends HeaderMemoryMap {
      */
 
     public
-    CompactMemoryMap(Session s, byte[] d) throws CommandException {
-        super(s, d);
+    CompactMemoryMap(Session session, byte[] uid) throws CommandException {
+        super(session, uid);
     }
 
 

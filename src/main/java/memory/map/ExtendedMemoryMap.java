@@ -14,8 +14,8 @@ public class ExtendedMemoryMap extends PartialMemoryMap {
      */
 
     public
-    ExtendedMemoryMap(Session s, byte[] d) throws CommandException {
-        super(s, d);
+    ExtendedMemoryMap(Session session, byte[] uid) throws CommandException {
+        super(session, uid);
     }
 
 

@@ -23,12 +23,12 @@ public class HeaderMemoryMap extends MemoryMap implements AreaProvider, Measurab
     /**
      * Constructor
      *
-     * @param s - nfc session
+     * @param session - nfc session
      */
-    public HeaderMemoryMap(Session s, byte[] d) throws CommandException {
+    public HeaderMemoryMap(Session session, byte[] uid) throws CommandException {
         // Passing false skips the base register setup; initMemory has already run before the
         // registers below exist.
-        super(s, d, false);
+        super(session, uid, false);
 
         registerMap2 = new TreeMap<>();
         // Both setup calls resolve to this class's private methods, not the base versions.

@@ -98,22 +98,22 @@ public class MemoryMap extends MultiAreaTag implements AreaProvider, Measurable,
     /**
      * Constructor
      *
-     * @param s - nfc session
+     * @param session - nfc session
      */
     public
-    MemoryMap(Session s, byte[] d) throws CommandException {
+    MemoryMap(Session session, byte[] uid) throws CommandException {
         // Full setup: builds both register maps and the area layout here.
-        this(s, d, true);
+        this(session, uid, true);
     }
 
     /**
      * Constructor to allow child classes to skip initialization
      */
     public
-    MemoryMap(Session s, byte[] d, boolean initialize) throws CommandException {
+    MemoryMap(Session session, byte[] uid, boolean initialize) throws CommandException {
         // Subclasses passing false get registerMap, headerMap, the header registers and the data
         // registers left null. They must create their own registers and then call initAreas.
-        super(s, d);
+        super(session, uid);
         accessModes.setWriteMultipleSupport(true);
         selector.setWriteMultipleSupport(true);
         blockInfo = new FallbackBlockReader(transport);

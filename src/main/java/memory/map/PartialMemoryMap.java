@@ -22,12 +22,12 @@ public class PartialMemoryMap extends MemoryMap implements AreaProvider, Measura
     /**
      * Constructor
      *
-     * @param s - nfc session
+     * @param session - nfc session
      */
-    public PartialMemoryMap(Session s, byte[] d) throws CommandException {
+    public PartialMemoryMap(Session session, byte[] uid) throws CommandException {
         // Passing false skips the base register setup. initMemory has already run by the time this
         // constructor body continues.
-        super(s, d, false);
+        super(session, uid, false);
         registerMap3 = new TreeMap<>();
         // Private methods are not overridden, so this calls the setup defined in this class.
         setupHeaderRegisters(transport);

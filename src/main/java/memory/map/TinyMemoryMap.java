@@ -14,8 +14,8 @@ public class TinyMemoryMap extends PartialMemoryMap {
      */
 
     public
-    TinyMemoryMap(Session s, byte[] d) throws CommandException {
-        super(s, d);
+    TinyMemoryMap(Session session, byte[] uid) throws CommandException {
+        super(session, uid);
     }
 
 

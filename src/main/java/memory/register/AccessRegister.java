@@ -45,8 +45,8 @@ public abstract class AccessRegister extends MultiAreaTag
     private KeyId controlRegisterF;
     //--------------------------------------------------------------------------------------------------------------------------------------------------------------
 
-    public AccessRegister(Session session, byte[] d) throws CommandException {
-        super(session, d);
+    public AccessRegister(Session session, byte[] uid) throws CommandException {
+        super(session, uid);
 
         registerMap = new TreeMap<>();
         controlRegisterA = Area1SecurityAttribute.create(transport, 0);

@@ -8,8 +8,8 @@ import nfc.tag.core.Session;
  */
 public class AccessRegisterA extends AccessRegister {
 
-    public AccessRegisterA(Session session, byte[] d) throws CommandException {
-        super(session, d);
+    public AccessRegisterA(Session session, byte[] uid) throws CommandException {
+        super(session, uid);
     }
 
 

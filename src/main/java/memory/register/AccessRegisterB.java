@@ -8,8 +8,8 @@ import nfc.tag.core.Session;
  */
 public class AccessRegisterB extends AccessRegister {
 
-    public AccessRegisterB(Session session, byte[] d) throws CommandException {
-        super(session, d);
+    public AccessRegisterB(Session session, byte[] uid) throws CommandException {
+        super(session, uid);
     }
 
 

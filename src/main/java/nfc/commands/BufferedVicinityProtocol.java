@@ -30,21 +30,21 @@ public class BufferedVicinityProtocol extends Iso15693Command implements Buffere
      */
     private int maxBlocks = 32;
 
-    public BufferedVicinityProtocol(Session s, byte[] u) {
+    public BufferedVicinityProtocol(Session session, byte[] uid) {
         // As in VicinityProtocol, the default flags 42 include bit 8.
-        this(s, u, (byte) 42,
+        this(session, uid, (byte) 42,
                 4);
     }
 
-    public BufferedVicinityProtocol(Session aSess, byte[] uid, byte flags, int byteBlockSize) {
-        super(aSess, uid, flags, byteBlockSize);
+    public BufferedVicinityProtocol(Session session, byte[] uid, byte flags, int byteBlockSize) {
+        super(session, uid, flags, byteBlockSize);
 
         // 8 is the PROTOCOL_FORMAT_EXTENSION flag
         if ((flags & 8) == 0) {
             Log2.log("Error! Flag PROTOCOL_FORMAT_EXTENSION is mandatory for this class");
         }
 
-        vicinityProtocol = new VicinityProtocol(aSess, uid, flags, byteBlockSize);
+        vicinityProtocol = new VicinityProtocol(session, uid, flags, byteBlockSize);
 
         // One shared buffer, reset at the start of each readBlocks call, so calls on one instance
         // must not overlap.

@@ -7,6 +7,6 @@ import nfc.tag.core.Session;
  */
 public class DefaultProtocol implements ProtocolOperations {
 
-    public DefaultProtocol(Session s) {
+    public DefaultProtocol(Session session) {
     }
 }

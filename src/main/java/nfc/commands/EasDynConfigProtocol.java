@@ -9,14 +9,14 @@ import nfc.tag.core.Session;
 public class EasDynConfigProtocol extends ExtendedProtocol implements EasDynConfigCommands {
 
     // default
-    public EasDynConfigProtocol(Session s, byte[] u) {
+    public EasDynConfigProtocol(Session session, byte[] uid) {
         // The default flags 34 and block size 4 are the same as in ExtendedProtocol.
-        this(s, u, (byte) 34, 4);
+        this(session, uid, (byte) 34, 4);
     }
 
-    public EasDynConfigProtocol(Session aSess, byte[] uid,
+    public EasDynConfigProtocol(Session session, byte[] uid,
             byte flags, int byteBlockSize) {
-        super(aSess, uid, flags, byteBlockSize);
+        super(session, uid, flags, byteBlockSize);
     }
 
     /**

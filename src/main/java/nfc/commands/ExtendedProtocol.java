@@ -17,8 +17,8 @@ public class ExtendedProtocol extends Iso15693Command implements ExtendedCommand
 
     
 
-    public ExtendedProtocol(Session sess, byte[] data, byte flags, int byteBlockSize) {
-        super(sess, data, flags, byteBlockSize);
+    public ExtendedProtocol(Session session, byte[] data, byte flags, int byteBlockSize) {
+        super(session, data, flags, byteBlockSize);
     }
 
     /**

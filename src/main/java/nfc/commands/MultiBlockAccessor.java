@@ -58,14 +58,14 @@ public class MultiBlockAccessor extends Iso15693Command implements BlockOperatio
      * readBlocks resets and refills the one shared responseBuffer, so concurrent calls on one
      * instance would mix their data.
      */
-    public MultiBlockAccessor(Session s,
+    public MultiBlockAccessor(Session session,
                               byte[] uid,
                               byte flags,
                               int blockSize) {
 
-        super(s, uid, flags, blockSize);
+        super(session, uid, flags, blockSize);
 
-        protocol = new ExtendedProtocol(s, uid, flags, blockSize);
+        protocol = new ExtendedProtocol(session, uid, flags, blockSize);
         responseBuffer = new ByteArrayOutputStream();
     }
 

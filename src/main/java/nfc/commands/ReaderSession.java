@@ -4,7 +4,7 @@ import nfc.tag.core.Session;
 
 public class ReaderSession {
 
-    public ReaderSession(Session context) {
+    public ReaderSession(Session session) {
     }
 
 }

@@ -5,7 +5,7 @@ import nfc.tag.core.Session;
 public class Type2Tag extends Type2Commands {
 
 
-    public Type2Tag(Session api) {
-        super(api);
+    public Type2Tag(Session session) {
+        super(session);
     }
 }

@@ -19,8 +19,8 @@ public class VicinityProtocol extends Iso15693Command implements VicinityCommand
         this(session, data, (byte) 42, 4);
     }
 
-    public VicinityProtocol(Session sess, byte[] uid, byte flags, int byteBlockSize) {
-        super(sess, uid, flags, byteBlockSize);
+    public VicinityProtocol(Session session, byte[] uid, byte flags, int byteBlockSize) {
+        super(session, uid, flags, byteBlockSize);
         // 8 is the PROTOCOL_FORMAT_EXTENSION flag
         if( (flags & 8) == 0 ) {
             // This only logs; the object is still built and usable without the flag.

@@ -31,18 +31,18 @@ public class BlockTag extends TagBase implements Tagged, Interruptible, Resettab
    protected int currentSector;
    protected EventHub notifier;
 
-   public BlockTag(Session commands, byte[] parameters) {
-      super(commands);
+   public BlockTag(Session session, byte[] uid) {
+      super(session);
 
-      data = Arrays.copyOf(parameters, parameters.length);
+      data = Arrays.copyOf(uid, uid.length);
 
       // Runs before accessModes exists, so it builds its own protocol objects to probe block 0.
-      detectBlockSize(commands, parameters);
+      detectBlockSize(session, uid);
 
-      accessModes = new Iso15693Tag(commands, parameters);
-      commandSender = new ExtendedProtocol(commands, parameters);
+      accessModes = new Iso15693Tag(session, uid);
+      commandSender = new ExtendedProtocol(session, uid);
       blockSource = new SectorAccessTag(accessModes);
-      selector = new Iso15693BasicTag(commands, parameters);
+      selector = new Iso15693BasicTag(session, uid);
       // Stored without calling setMaxReadBlocks; accessModes and selector follow it only after
       // setCurrentSector.
       currentSector = 0x20;
@@ -51,9 +51,9 @@ public class BlockTag extends TagBase implements Tagged, Interruptible, Resettab
       notifier.register(blockSource);
    }
 
-   private void detectBlockSize(Session commands, byte[] parameters) {
+   private void detectBlockSize(Session session, byte[] uid) {
       //read block 0 to determine the block length
-      ExtendedProtocol commands2 = new ExtendedProtocol(commands, parameters);
+      ExtendedProtocol commands2 = new ExtendedProtocol(session, uid);
 
       try {
          // One byte precedes the block data, so a 5-byte reply means 4 bytes per block.
@@ -67,7 +67,7 @@ public class BlockTag extends TagBase implements Tagged, Interruptible, Resettab
 
       } catch (CommandException e) {
          // Reached only when the extended read throws; a null or short reply there is just logged.
-         VicinityProtocol commands3 = new VicinityProtocol(commands, parameters);
+         VicinityProtocol commands3 = new VicinityProtocol(session, uid);
 
          try {
             byte[] buffer = commands3.readDefaultSingleBlock(new byte[] {0x00, 0x00});

@@ -13,8 +13,8 @@ public abstract class MultiAreaTag extends SizedTagBase implements Measurable, A
 
    protected List<AreaDescriptor> areas = new ArrayList<AreaDescriptor>();
 
-   public MultiAreaTag(Session commands, byte[] parameters) {
-      super(commands, parameters);
+   public MultiAreaTag(Session session, byte[] uid) {
+      super(session, uid);
    }
 
    //get start of area

@@ -21,23 +21,23 @@ public class SectorTag extends SizedTagBase implements Tagged, Lockable2, Sessio
    protected SectorCodec sectorBuffer;
    protected SectorAccess sectorAccess;
 
-   protected SectorTag(Session commands, byte[] parameters, int sectorSize, int sectorCount) {
-      super(commands, parameters);
+   protected SectorTag(Session session, byte[] uid, int sectorSize, int sectorCount) {
+      super(session, uid);
 
       TagBase.AddressingMode mode = TagBase.AddressingMode.NON_ADDRESSED;
 
-      keyStore = new VicinityProtocol(commands, parameters);
+      keyStore = new VicinityProtocol(session, uid);
 
-      cipher = new FormatExtensionTag(commands, parameters);
-      sectorCipher = new BufferedVicinityProtocol(commands, parameters);
+      cipher = new FormatExtensionTag(session, uid);
+      sectorCipher = new BufferedVicinityProtocol(session, uid);
       sectorBuffer = new SectorCodec(sectorCipher);
 
       // Replaces SizedTagBase's reader with one that reads a two-byte block number through
       // keyStore.
       blockInfo = new SimpleBlockReader(keyStore);
 
-      // Own copy, so later changes to the caller's parameters array do not reach data.
-      data = Arrays.copyOf(parameters, parameters.length);
+      // Own copy, so later changes to the caller's UID array do not reach data.
+      data = Arrays.copyOf(uid, uid.length);
 
       notifier.register(sectorBuffer);
       notifier.register(blockInfo);

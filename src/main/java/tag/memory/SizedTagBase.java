@@ -11,8 +11,8 @@ public class SizedTagBase extends BlockTag implements Tagged, Interruptible, Ses
    protected EasDynConfigProtocol transport;
    protected CachedBlock blockInfo;
 
-   public SizedTagBase(Session commands, byte[] parameters) {
-      super(commands, parameters);
+   public SizedTagBase(Session session, byte[] uid) {
+      super(session, uid);
 
       // Runs after super() has built accessModes and selector; both get the same flag and option.
       accessModes.setReadMultipleSupport(true);
@@ -21,7 +21,7 @@ public class SizedTagBase extends BlockTag implements Tagged, Interruptible, Ses
       selector.setReadMultipleSupport(true);
       selector.setWriteMultipleSupport(false);
 
-      transport = new EasDynConfigProtocol(commands, parameters);
+      transport = new EasDynConfigProtocol(session, uid);
       blockInfo = new BlockReader(transport);
 
       notifier.register(blockInfo);

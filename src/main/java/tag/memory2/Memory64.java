@@ -3,8 +3,8 @@ package tag.memory2;
 import nfc.tag.core.Session;
 
 public class Memory64 extends MemoryBase {
-	public Memory64(Session session, byte[] systemInfoFlags) {
-		super(session, systemInfoFlags);
+	public Memory64(Session session, byte[] uid) {
+		super(session, uid);
 		memorySize=64;
 	}
 

@@ -9,8 +9,8 @@ import tag.memory.SizedTagBase;
  */
 public class MemoryBase extends SizedTagBase implements ConfigOperations {
 	
-	public MemoryBase(Session session, byte[] systemInfoFlags) {
-		super(session,systemInfoFlags);
+	public MemoryBase(Session session, byte[] uid) {
+		super(session,uid);
 	}
 
 }

@@ -36,12 +36,12 @@ public class ConfigTag extends MultiAreaTag implements Measurable, AreaProvider,
     private RegisterFive registerFive;
     private List<String> supportedOperations;
 
-   public ConfigTag(Session s, byte[] uid) throws CommandException {
-       this(s, uid, false, true);
+   public ConfigTag(Session session, byte[] uid) throws CommandException {
+       this(session, uid, false, true);
    }
 
-    public ConfigTag(Session s, byte[] uid, boolean readOnCreate, boolean initializeSupportedOperations ) throws CommandException {
-        super(s, uid);
+    public ConfigTag(Session session, byte[] uid, boolean readOnCreate, boolean initializeSupportedOperations ) throws CommandException {
+        super(session, uid);
         this.readOnCreate = readOnCreate;
 
         registers = new TreeMap<Integer, Register>();

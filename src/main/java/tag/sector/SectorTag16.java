@@ -6,9 +6,9 @@ import tag.memory.SectorTag;
 import tag.memory.TagMarker;
 
 public class SectorTag16 extends SectorTag implements AreaProvider, TagMarker {
-	public SectorTag16(Session session, byte[] systemInfoFlags) {
+	public SectorTag16(Session session, byte[] uid) {
 		// Differs from SectorTag64 only in passing 16 instead of 64 to SectorTag.
-		super(session, systemInfoFlags,16,32);
+		super(session, uid,16,32);
 		setCurrentSector(32);
 		transport.setFlags((byte) 0x22);
 	}

@@ -6,9 +6,9 @@ import tag.memory.SectorTag;
 import tag.memory.TagMarker;
 
 public class SectorTag64 extends SectorTag implements AreaProvider, TagMarker {
-	public SectorTag64(Session session, byte[] systemInfoFlags) {
+	public SectorTag64(Session session, byte[] uid) {
 		// Differs from SectorTag16 only in passing 64 instead of 16 to SectorTag.
-		super(session, systemInfoFlags,64,32);
+		super(session, uid,64,32);
 		setCurrentSector(32);
 		transport.setFlags((byte) 0x22);
 	}

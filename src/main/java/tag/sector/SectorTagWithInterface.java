@@ -15,8 +15,8 @@ public class SectorTagWithInterface extends SizedTagBase implements Lockable2,Ar
 	protected int sectorCount=32;
 	protected SectorAccess sectorInterface;
 
-	public SectorTagWithInterface(Session session, byte[] systemInfoFlags) {
-		super(session,systemInfoFlags);
+	public SectorTagWithInterface(Session session, byte[] uid) {
+		super(session,uid);
 		setCurrentSector(32);
 		// The transport is configured before BlockReader and SectorAccess are built on it below.
 		transport.setFlags((byte) 0x22);

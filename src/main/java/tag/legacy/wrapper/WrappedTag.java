@@ -6,8 +6,8 @@ import app.file.Card;
 
 public class WrappedTag extends Card {
 
-   public WrappedTag(Session commands, byte[] parameters) throws CommandException {
+   public WrappedTag(Session session, byte[] uid) throws CommandException {
       // Adds nothing to Card; CommandException can come only from Card's constructor.
-      super(commands, parameters);
+      super(session, uid);
    }
 }

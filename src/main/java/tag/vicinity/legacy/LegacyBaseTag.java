@@ -8,8 +8,8 @@ import app.file.SecureFile;
 
 public class LegacyBaseTag extends SecureFile implements Flagged {
 
-   public LegacyBaseTag(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public LegacyBaseTag(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       // Static flag shared with BaseTag, which sets it true; the most recently constructed tag
       // decides.

@@ -6,8 +6,8 @@ import app.file.GpoStates;
 
 public class LegacyProxyTag extends LegacyBaseTag implements GpoStates {
 
-   public LegacyProxyTag(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public LegacyProxyTag(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       // LegacyBaseTag already registered a LegacyWrapperTag; unregister it so only the
       // LegacyInventoryTag is notified.

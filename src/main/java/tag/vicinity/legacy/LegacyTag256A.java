@@ -9,8 +9,8 @@ import nfc.tag.core.Session;
  */
 public class LegacyTag256A extends LegacyProxyTag implements Authenticatable {
 
-   public LegacyTag256A(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public LegacyTag256A(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       memorySize = 256;
    }

@@ -10,8 +10,8 @@ import app.file.GpoStates;
  */
 public class LegacyTag256B extends LegacyProxyTag implements GpoStates, Authenticatable {
 
-   public LegacyTag256B(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public LegacyTag256B(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       memorySize = 256;
    }

@@ -9,8 +9,8 @@ import nfc.tag.core.Session;
  */
 public class LegacyTag256C extends LegacyBaseTag implements Authenticatable {
 
-   public LegacyTag256C(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public LegacyTag256C(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       memorySize = 256;
    }

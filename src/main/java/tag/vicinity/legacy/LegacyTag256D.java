@@ -8,8 +8,8 @@ import nfc.tag.core.Session;
  */
 public class LegacyTag256D extends LegacyProxyTag {
 
-   public LegacyTag256D(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public LegacyTag256D(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       memorySize = 256;
    }

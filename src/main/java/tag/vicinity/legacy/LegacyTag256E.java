@@ -8,8 +8,8 @@ import nfc.tag.core.Session;
  */
 public class LegacyTag256E extends LegacyProxyTag {
 
-   public LegacyTag256E(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public LegacyTag256E(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       memorySize = 256;
    }

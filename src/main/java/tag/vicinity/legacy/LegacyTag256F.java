@@ -8,8 +8,8 @@ import nfc.tag.core.Session;
  */
 public class LegacyTag256F extends LegacyBaseTag {
 
-   public LegacyTag256F(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public LegacyTag256F(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       memorySize = 256;
    }

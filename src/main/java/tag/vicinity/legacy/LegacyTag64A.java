@@ -9,8 +9,8 @@ import nfc.tag.core.Session;
  */
 public class LegacyTag64A extends LegacyBaseTag implements Authenticatable {
 
-   public LegacyTag64A(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public LegacyTag64A(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       memorySize = 64;
    }

@@ -9,8 +9,8 @@ import nfc.tag.core.Session;
  */
 public class LegacyTag64B extends LegacyBaseTag {
 
-   public LegacyTag64B(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public LegacyTag64B(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       memorySize = 64;
    }

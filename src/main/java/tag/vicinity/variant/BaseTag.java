@@ -15,12 +15,12 @@ public class BaseTag extends SecureFile implements Resettable, Measurable {
    /**
     * Create a Tag instance for a command session and tag description.
     *
-    * @param commands    command session.
-    * @param parameters  tag's configuration parameters.
+    * @param session     command session.
+    * @param uid         the tag's UID.
     * @throws CommandException if the tag cannot be initialized.
     **/
-   public BaseTag(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public BaseTag(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       // Static flag: any BaseTag construction turns it on for everyone, and any LegacyBaseTag
       // construction turns it off.

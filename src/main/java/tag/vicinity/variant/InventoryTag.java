@@ -20,12 +20,12 @@ public class InventoryTag extends BaseTag implements GpoStates {
    /**
     * Create a Tag instance for a command session and tag description.
     *
-    * @param commands    command session.
-    * @param parameters  tag's configuration parameters.
+    * @param session     command session.
+    * @param uid         the tag's UID.
     * @throws CommandException if the tag cannot be initialized.
     **/
-   public InventoryTag(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public InventoryTag(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       // Default for this class; Tag512, Tag2048 and Tag8192 overwrite it after super() returns.
       memorySize = 256;

@@ -13,12 +13,12 @@ public class Tag2048 extends InventoryTag implements Resettable, Measurable {
    /**
     * Create a Tag instance for a command session and tag description.
     *
-    * @param commands    command session.
-    * @param parameters  tag's configuration parameters.
+    * @param session     command session.
+    * @param uid         the tag's UID.
     * @throws CommandException if the tag cannot be initialized.
     **/
-   public Tag2048(Session commands,  byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public Tag2048(Session session,  byte[] uid) throws CommandException {
+      super(session, uid);
 
       // InventoryTag's constructor sets 256 first; this later assignment wins, so memorySize ends
       // at 2048 bytes (2 KiB).

@@ -10,8 +10,8 @@ import nfc.tag.core.Session;
  */
 public class Tag2048Alt extends BaseTag implements Resettable, Measurable {
 
-   public Tag2048Alt(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public Tag2048Alt(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       memorySize = 2048;
    }

@@ -11,12 +11,12 @@ public class Tag256 extends InventoryTag {
    /**
     * Create a Tag instance for a command session and tag description.
     *
-    * @param commands    command session.
-    * @param parameters  tag's configuration parameters.
+    * @param session     command session.
+    * @param uid         the tag's UID.
     * @throws CommandException if the tag cannot be initialized.
     **/
-   public Tag256(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public Tag256(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       // Must follow super(): InventoryTag's constructor assigns memorySize too, and the last
       // assignment is the one that stays.

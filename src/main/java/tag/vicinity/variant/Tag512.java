@@ -11,12 +11,12 @@ public class Tag512 extends InventoryTag {
    /**
     * Create a Tag instance for a command session and tag description.
     *
-    * @param commands    command session.
-    * @param parameters  tag's configuration parameters.
+    * @param session     command session.
+    * @param uid         the tag's UID.
     * @throws CommandException if the tag cannot be initialized.
     **/
-   public Tag512(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public Tag512(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       // Replaces the 256 that InventoryTag's constructor assigned; only an assignment after
       // super() can override it.

@@ -13,12 +13,12 @@ public class Tag8192 extends InventoryTag implements Resettable, Measurable {
    /**
     * Create a Tag instance for a command session and tag description.
     *
-    * @param commands    command session.
-    * @param parameters  tag's configuration parameters.
+    * @param session     command session.
+    * @param uid         the tag's UID.
     * @throws CommandException if the tag cannot be initialized.
     **/
-   public Tag8192(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public Tag8192(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       // Overwrites the 256 from InventoryTag's constructor, so memorySize ends at 8192 bytes (8
       // KiB).

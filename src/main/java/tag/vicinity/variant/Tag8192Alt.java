@@ -10,8 +10,8 @@ import nfc.tag.core.Session;
  */
 public class Tag8192Alt extends BaseTag implements Resettable, Measurable {
 
-   public Tag8192Alt(Session commands, byte[] parameters) throws CommandException {
-      super(commands, parameters);
+   public Tag8192Alt(Session session, byte[] uid) throws CommandException {
+      super(session, uid);
 
       memorySize = 8192;
    }

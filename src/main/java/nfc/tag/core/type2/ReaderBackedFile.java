@@ -18,10 +18,10 @@ public class ReaderBackedFile extends TagBase implements Tagged, Sessioned, Type
     protected SimpleRecord record;
     protected EventHub parser;
 
-    public ReaderBackedFile(Session session, byte[] b) throws CommandException {
+    public ReaderBackedFile(Session session, byte[] uid) throws CommandException {
         super(session);
         this.reader = new Type2Commands(session);
-        this.data = Arrays.copyOf(b, b.length);
+        this.data = Arrays.copyOf(uid, uid.length);
         this.record = new SimpleRecord(this.reader);
         // Forces the first card read, so construction fails if block 3 is malformed.
         this.record.getSize(); // Throws an exception on parsing error
