@@ -36,8 +36,7 @@ public class EasDynConfigProtocol extends ExtendedProtocol implements EasDynConf
         }
 
         // transmission
-        byte[] barray = transceive("enableEAS", result);
-        return barray;
+        return transceive("enableEAS", result);
     }
 
     public byte[] fastReadDynConfig(byte address, byte flags,
@@ -56,8 +55,7 @@ public class EasDynConfigProtocol extends ExtendedProtocol implements EasDynConf
         }
 
         // transmission
-        byte[] barray = transceive("fastReadDynConfig", result);
-        return barray;
+        return transceive("fastReadDynConfig", result);
     }
 
     /**
@@ -78,8 +76,7 @@ public class EasDynConfigProtocol extends ExtendedProtocol implements EasDynConf
         }
 
         // transmission
-        byte[] barray = transceive("readConfig", result);
-        return barray;
+        return transceive("readConfig", result);
     }
 
     /**
@@ -100,8 +97,7 @@ public class EasDynConfigProtocol extends ExtendedProtocol implements EasDynConf
         }
 
         // transmission
-        byte[] barray = transceive("readDynConfig", result);
-        return barray;
+        return transceive("readDynConfig", result);
     }
 
     /**

@@ -57,9 +57,8 @@ public class ExtendedProtocol extends Iso15693Command implements ExtendedCommand
         // The block data starts four bytes after base, behind the address and range.
         System.arraycopy(aBlockData, 0, result, base + 4, aBlockData.length);
 
-        byte[] barray = transceive("extendedWriteMultipleBlock", result);
         // Only the first response byte is returned.
-        return barray[0];
+        return transceive("extendedWriteMultipleBlock", result)[0];
     }
 
     /**
@@ -86,8 +85,7 @@ public class ExtendedProtocol extends Iso15693Command implements ExtendedCommand
 
         System.arraycopy(blockData, 0, result, base + 2, blockData.length);
 
-        byte[] barray = transceive("writeMultipleBlock", result);
-        return barray[0];
+        return transceive("writeMultipleBlock", result)[0];
     }
 
     /**
@@ -113,8 +111,7 @@ public class ExtendedProtocol extends Iso15693Command implements ExtendedCommand
 
         System.arraycopy(blockData, 0, result, base + 1, blockData.length);
 
-        byte[] barray = transceive("writeSingleBlock", result);
-        return barray[0];
+        return transceive("writeSingleBlock", result)[0];
     }
 
     /**
@@ -135,8 +132,7 @@ public class ExtendedProtocol extends Iso15693Command implements ExtendedCommand
         result[base] = address;
         result[base + 1] = range;
 
-        byte[] barray = transceive("readMultipleBlock", result);
-        return barray;
+        return transceive("readMultipleBlock", result);
     }
 
     public byte[] extendedGetSystemInfo(byte what, byte flags, byte[] key) throws CommandException {
@@ -154,8 +150,7 @@ public class ExtendedProtocol extends Iso15693Command implements ExtendedCommand
             copyKey(result, 3, key);
         }
 
-        byte[] barray = transceive("extendedGetSystemInfo", result);
-        return barray;
+        return transceive("extendedGetSystemInfo", result);
     }
 
     /**
@@ -172,8 +167,7 @@ public class ExtendedProtocol extends Iso15693Command implements ExtendedCommand
             copyKey(result, 2, key);
         }
 
-        byte[] barray = transceive("getSystemInfo", result);
-        return barray;
+        return transceive("getSystemInfo", result);
     }
 
     /**
@@ -199,8 +193,7 @@ public class ExtendedProtocol extends Iso15693Command implements ExtendedCommand
         result[base] = address[1];
         result[base + 1] = address[0];
 
-        byte[] barray = transceive("extendedReadSingleBlock", result);
-        return barray;
+        return transceive("extendedReadSingleBlock", result);
     }
 
     public byte[] extendedReadMultipleBlock(byte[] address, byte[] range, byte flags, byte[] key) throws CommandException {
@@ -231,8 +224,7 @@ public class ExtendedProtocol extends Iso15693Command implements ExtendedCommand
         result[base + 2] = range[1];
         result[base + 3] = range[0];
 
-        byte[] barray = transceive("extendedReadMultipleBlock", result);
-        return barray;
+        return transceive("extendedReadMultipleBlock", result);
     }
 
     /**
@@ -260,8 +252,7 @@ public class ExtendedProtocol extends Iso15693Command implements ExtendedCommand
         
         System.arraycopy(blockData, 0, result, base + 2, blockData.length);
         
-        byte[] barray = transceive("extendedWriteSingleBlock", result);
-        return barray[0];
+        return transceive("extendedWriteSingleBlock", result)[0];
     }
 
     public byte[] readSingleBlock(byte adr, byte flags, byte[] key) throws CommandException {
@@ -279,8 +270,7 @@ public class ExtendedProtocol extends Iso15693Command implements ExtendedCommand
         // The single address byte is the last byte of the frame.
         result[base] = adr;
 
-        byte[] barray = transceive("readSingleBlock", result);
-        return barray;
+        return transceive("readSingleBlock", result);
     }
 
     /**

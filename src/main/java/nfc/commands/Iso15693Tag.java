@@ -17,8 +17,7 @@ public class Iso15693Tag extends Iso15693Command implements Iso15693Api {
         new ExtendedProtocol(reader, data, flags, blockSize);
 
 
-        MultiBlockAccessor commands2 = new MultiBlockAccessor(reader, data, flags, blockSize);
-        extension = commands2;
+        extension = new MultiBlockAccessor(reader, data, flags, blockSize);
     }
 
     public void setMaxReadBlocks(int value) {

@@ -52,9 +52,8 @@ public class VicinityProtocol extends Iso15693Command implements VicinityCommand
 
         System.arraycopy(blockData, 0, result, recLength + 2, blockData.length);
 
-        byte[] barray = transceive("writeSingleBlockVicinity", result);
         // Only the first response byte is returned; the rest of the response is dropped.
-        return barray[0];
+        return transceive("writeSingleBlockVicinity", result)[0];
     }
 
     public byte[] getSystemInfoVicinity(byte flags, byte[] key) throws CommandException {
@@ -68,8 +67,7 @@ public class VicinityProtocol extends Iso15693Command implements VicinityCommand
             copyKey(result, 2, key);
         }
 
-        byte[] barray = transceive("getSystemInfoVicinity", result);
-        return barray;
+        return transceive("getSystemInfoVicinity", result);
     }
 
     public byte[] readMultipleBlockVicinity(byte[] address, byte n, byte flags, byte[] key) throws CommandException {
@@ -93,8 +91,7 @@ public class VicinityProtocol extends Iso15693Command implements VicinityCommand
             copyKey(result, 2, key);
         }
 
-        byte[] barray = transceive("readMultipleBlockVicinity", result);
-        return barray;
+        return transceive("readMultipleBlockVicinity", result);
     }
 
     public byte[] readSingleBlockVicinity(byte[] address, byte flags, byte[] key) throws CommandException {
@@ -114,8 +111,7 @@ public class VicinityProtocol extends Iso15693Command implements VicinityCommand
             copyKey(result, 2, key);
         }
 
-        byte[] barray = transceive("readSingleBlockVicinity", result);
-        return barray;
+        return transceive("readSingleBlockVicinity", result);
     }
 
     public byte[] getDefaultSystemInfo() throws CommandException {
