@@ -14,7 +14,6 @@ import nfc.commands.FileCommands;
 import nfc.commands.Sessioned;
 
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 
 public class Card extends TagBase implements Tagged, Interruptible, Sessioned, FileApi, Resettable {
 
@@ -37,7 +36,6 @@ public class Card extends TagBase implements Tagged, Interruptible, Sessioned, F
         // Registered so reset marks the record file stale and the next limit or record lookup
         // rereads it.
         this.dispatcher.register(recordFile);
-        new LinkedHashMap<>();
     }
 
     @Override

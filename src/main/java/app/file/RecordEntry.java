@@ -31,10 +31,6 @@ public class RecordEntry {
     public void parseFields(byte[] data) {
         // Bytes 2 and 3 form a big-endian number: 0x01, 0x02 gives 258.
         number = ((data[2] & 0xFF) << 8) + (data[3] & 0xFF);
-        byte b = data[4];
-        byte b2 = data[5];
-        byte b3 = data[6];
-        byte b4 = data[7];
     }
 
 }

@@ -53,11 +53,11 @@ public class BlockTag extends TagBase implements Tagged, Interruptible, Resettab
 
    private void detectBlockSize(Session session, byte[] uid) {
       //read block 0 to determine the block length
-      ExtendedProtocol commands2 = new ExtendedProtocol(session, uid);
+      ExtendedProtocol extendedProtocol = new ExtendedProtocol(session, uid);
 
       try {
          // One byte precedes the block data, so a 5-byte reply means 4 bytes per block.
-         byte[] buffer = commands2.readSingleBlockAt((byte) 0x00);
+         byte[] buffer = extendedProtocol.readSingleBlockAt((byte) 0x00);
 
          //if 1st command succeeds then retrieve block length
          if (buffer != null && buffer.length > 1)
@@ -67,10 +67,10 @@ public class BlockTag extends TagBase implements Tagged, Interruptible, Resettab
 
       } catch (CommandException e) {
          // Reached only when the extended read throws; a null or short reply there is just logged.
-         VicinityProtocol commands3 = new VicinityProtocol(session, uid);
+         VicinityProtocol vicinityProtocol = new VicinityProtocol(session, uid);
 
          try {
-            byte[] buffer = commands3.readDefaultSingleBlock(new byte[] {0x00, 0x00});
+            byte[] buffer = vicinityProtocol.readDefaultSingleBlock(new byte[] {0x00, 0x00});
 
             //check whether 2nd command is supported
             //if 2nd test succeeds then retrieve block length

@@ -52,8 +52,6 @@ public abstract class CachedBlock implements Resettable {
       }
 
       rawData = buffer.array();
-
-      final int skip = rawData.length;
    }
 
    //load data from tag or directly from cache

@@ -52,8 +52,6 @@ public class FallbackBlockReader extends BlockReader {
       }
 
       if (flags > 15) {
-         final int response = data[0] & 0x10;
-
          if ((flags & 0x20) == 0x20) {
             // Four extra bytes, present only in extended replies with bit 0x20 set, reversed like
             // the serial.
@@ -63,8 +61,6 @@ public class FallbackBlockReader extends BlockReader {
       }
 
       rawData = buffer.array();
-
-      final int skip = rawData.length;
    }
 
    @Override

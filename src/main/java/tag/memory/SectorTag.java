@@ -4,7 +4,6 @@ import nfc.tag.core.CommandException;
 import nfc.tag.core.Lockable2;
 import nfc.tag.core.Log2;
 import nfc.tag.core.Session;
-import nfc.tag.core.TagBase;
 import nfc.tag.core.Tagged;
 import nfc.commands.BufferedVicinityProtocol;
 import nfc.commands.FormatExtensionTag;
@@ -24,8 +23,6 @@ public class SectorTag extends SizedTagBase implements Tagged, Lockable2, Sessio
    protected SectorTag(Session session, byte[] uid, int sectorSize, int sectorCount) {
       super(session, uid);
 
-      TagBase.AddressingMode mode = TagBase.AddressingMode.NON_ADDRESSED;
-
       keyStore = new VicinityProtocol(session, uid);
 
       cipher = new FormatExtensionTag(session, uid);
@@ -43,9 +40,6 @@ public class SectorTag extends SizedTagBase implements Tagged, Lockable2, Sessio
       notifier.register(blockInfo);
 
       try {
-         if (false) {
-            throw (CommandException) null;
-         }
          sectorAccess = new SectorAccess(keyStore, sectorSize, sectorCount);
          notifier.register(sectorAccess);
       } catch (CommandException ce) {

@@ -43,8 +43,6 @@ public class SimpleBlockReader extends CachedBlock {
       }
 
       rawData = buffer.array();
-
-      final int skip = rawData.length;
    }
 
    @Override

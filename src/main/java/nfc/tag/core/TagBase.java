@@ -19,10 +19,6 @@ public abstract class TagBase {
         NFC_TAG_TYPE_UNKNOWN
     }
 
-    public enum AddressingMode {
-        NON_ADDRESSED
-    }
-
     /**
      * The UID, most significant byte first.
      */
