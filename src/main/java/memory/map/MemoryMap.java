@@ -205,20 +205,20 @@ public class MemoryMap extends MultiAreaTag implements AreaProvider, Measurable,
 
     @Override
     public
-    int getAreaStart(int block) throws CommandException {
+    int getAreaStart(int area) throws CommandException {
         // Byte start is the block index times the block size: with area 1 ending at block 7 and
         // 4-byte blocks, area 2 starts at block 8, byte 32.
-        int blockOffset = getSlotIndex(block);
+        int blockOffset = getBlockOffset(area);
         return blockOffset * getBytesPerBlock();
     }
 
     @Override
     public
-    int getAreaLength(int block) throws CommandException {
+    int getAreaLength(int area) throws CommandException {
         // Lengths follow from consecutive area ends. With ends 7, 15, 23 and 32 blocks, each area
         // is 8 blocks. Area 4 takes the rest: 32 - 1 - 23 = 8.
         int blockCount;
-        switch (block) {
+        switch (area) {
             // A1
             case 1:
                 blockCount = accessPage1.getAreaEnd() + 1;
@@ -252,14 +252,14 @@ public class MemoryMap extends MultiAreaTag implements AreaProvider, Measurable,
      * Calculate block offset for area start
      */
     public
-    int getSlotIndex(int block) throws CommandException {
+    int getBlockOffset(int area) throws CommandException {
         // Invalid areas are rejected before the access pages are read.
-        if (!isValidArea(block)) {
+        if (!isValidArea(area)) {
             throw new CommandException(CommandException.ErrorCode.BAD_PARAMETER);
         }
 
         int blockOffset;
-        switch (block) {
+        switch (area) {
             // A1
             case 1:
                 blockOffset = 0;

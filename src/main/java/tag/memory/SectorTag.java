@@ -13,9 +13,9 @@ import nfc.commands.VicinityProtocol;
 import java.util.Arrays;
 
 public class SectorTag extends SizedTagBase implements Tagged, Lockable2, Sessioned, AreaProvider {
-   protected VicinityProtocol keyStore;
-   protected FormatExtensionTag cipher;
-   protected BufferedVicinityProtocol sectorCipher;
+   protected VicinityProtocol vicinityProtocol;
+   protected FormatExtensionTag formatExtension;
+   protected BufferedVicinityProtocol bufferedProtocol;
 
    protected SectorCodec sectorBuffer;
    protected SectorAccess sectorAccess;
@@ -23,15 +23,15 @@ public class SectorTag extends SizedTagBase implements Tagged, Lockable2, Sessio
    protected SectorTag(Session session, byte[] uid, int sectorSize, int sectorCount) {
       super(session, uid);
 
-      keyStore = new VicinityProtocol(session, uid);
+      vicinityProtocol = new VicinityProtocol(session, uid);
 
-      cipher = new FormatExtensionTag(session, uid);
-      sectorCipher = new BufferedVicinityProtocol(session, uid);
-      sectorBuffer = new SectorCodec(sectorCipher);
+      formatExtension = new FormatExtensionTag(session, uid);
+      bufferedProtocol = new BufferedVicinityProtocol(session, uid);
+      sectorBuffer = new SectorCodec(bufferedProtocol);
 
       // Replaces SizedTagBase's reader with one that reads a two-byte block number through
-      // keyStore.
-      blockInfo = new SimpleBlockReader(keyStore);
+      // vicinityProtocol.
+      blockInfo = new SimpleBlockReader(vicinityProtocol);
 
       // Own copy, so later changes to the caller's UID array do not reach data.
       data = Arrays.copyOf(uid, uid.length);
@@ -40,7 +40,7 @@ public class SectorTag extends SizedTagBase implements Tagged, Lockable2, Sessio
       notifier.register(blockInfo);
 
       try {
-         sectorAccess = new SectorAccess(keyStore, sectorSize, sectorCount);
+         sectorAccess = new SectorAccess(vicinityProtocol, sectorSize, sectorCount);
          notifier.register(sectorAccess);
       } catch (CommandException ce) {
          Log2.warn("No support for sector interface");
@@ -51,15 +51,15 @@ public class SectorTag extends SizedTagBase implements Tagged, Lockable2, Sessio
    public void setCurrentSector(int sector) {
       super.setCurrentSector(sector);
 
-      // Reads currentSector after super() stored the new value, so both cipher objects get it.
-      sectorCipher.setMaxBlocks(currentSector);
+      // Reads currentSector after super() stored the new value, so both protocol objects get it.
+      bufferedProtocol.setMaxBlocks(currentSector);
 
-      cipher.setMaxBlocks(currentSector);
+      formatExtension.setMaxBlocks(currentSector);
    }
 
    @Override
    public void writeBlock(int address, byte[] data) throws CommandException {
-      writeBlock(address, data, keyStore.getFlags());
+      writeBlock(address, data, vicinityProtocol.getFlags());
    }
 
    @Override
@@ -69,12 +69,12 @@ public class SectorTag extends SizedTagBase implements Tagged, Lockable2, Sessio
       if (address < 0 || data.length + address > getSize())
          throw new CommandException(CommandException.ErrorCode.BAD_PARAMETER);
 
-      sectorCipher.writeBytes(address, data, flags, getUid());
+      bufferedProtocol.writeBytes(address, data, flags, getUid());
    }
 
    @Override
    public byte[] readBlock(int address, int length) throws CommandException {
-      return readBlock(address, length, keyStore.getFlags());
+      return readBlock(address, length, vicinityProtocol.getFlags());
    }
 
    @Override
@@ -90,7 +90,7 @@ public class SectorTag extends SizedTagBase implements Tagged, Lockable2, Sessio
       if (address + length > size)
          length = size - address;
 
-      return sectorCipher.readBytes(address, length, flags, getUid());
+      return bufferedProtocol.readBytes(address, length, flags, getUid());
    }
 
    @Override

@@ -8,10 +8,10 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 public class SimpleBlockReader extends CachedBlock {
-   private VicinityProtocol keyAccess;
+   private VicinityProtocol vicinityProtocol;
 
-   public SimpleBlockReader(VicinityProtocol keyAccess) {
-      this.keyAccess = keyAccess;
+   public SimpleBlockReader(VicinityProtocol vicinityProtocol) {
+      this.vicinityProtocol = vicinityProtocol;
    }
 
    @Override
@@ -51,7 +51,7 @@ public class SimpleBlockReader extends CachedBlock {
       if (valid && !stale)
          return rawData;
 
-      byte[] data = keyAccess.getDefaultSystemInfo();
+      byte[] data = vicinityProtocol.getDefaultSystemInfo();
 
       // The status byte must be 0; it is dropped so parseHeader starts at the flags byte.
       if (data[0] != 0)
